@@ -296,7 +296,7 @@ public final class PacketSender implements FrameListener {
 	}
 
 	class ResponseValidator {
-		private ResponseValidator() {
+		ResponseValidator() {
 		}
 
 		/**

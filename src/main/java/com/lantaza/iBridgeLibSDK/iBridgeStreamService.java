@@ -112,8 +112,8 @@ public class iBridgeStreamService implements BridgeEventHandler, Runnable {
 		return success;
 	}
 
-	public void readRFA(final int length, final int requestId) {
-		controller.readRFA(length, requestId);
+	public void readRFA(final int addr, final int length) {
+		controller.readRFA(addr, length);
 	}
 
 	public void requestGPIOUpdate() {

@@ -1130,26 +1130,28 @@ public class tab2Fragment extends Fragment implements OnClickListener {
 						R.drawable.i_like_button_black_right);
 				
 				if (uSqueezModel._Vibration == 1) {
+					btn_Vibration_low = true;
 					thelayout.findViewById(R.id.btn_Vibration_low)
 							.setBackgroundResource(
 									R.drawable.i_like_button_black_left);
 
 				}
 				if (uSqueezModel._Vibration == 2) {
+					btn_Vibration_high = true;
 					thelayout.findViewById(R.id.btn_Vibration_high)
 							.setBackgroundResource(
 									R.drawable.i_like_button_black_middle);
 
 				}
 				if (uSqueezModel._Vibration == 3) {
+					btn_Vibration_wave = true;
 					thelayout.findViewById(R.id.btn_Vibration_wave)
 							.setBackgroundResource(
 									R.drawable.i_like_button_black_right);
 
 				}
 				String[] manualString;
-				// The description is picked from the vibration flags, not from _Vibration. With no
-				// flag set, it shows wave and writes 3 into the model.
+				// The description is picked from the vibration flags, set above from _Vibration.
 				if (btn_Vibration_low) {
 					manualString = getActivity().getResources().getStringArray(
 							R.array.vibration_1);

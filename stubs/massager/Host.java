@@ -1,0 +1,108 @@
+package massager;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothSocket;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.os.Looper;
+import android.widget.TabHost;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowBluetoothDevice;
+
+import java.io.IOException;
+import java.util.Collections;
+import java.util.UUID;
+import java.util.function.BooleanSupplier;
+
+/**
+ * STAND-IN for the parts of Android that Robolectric leaves out here (the host's part, not the
+ * app's): it bonds the massager stand-in as a Bluetooth device named "uSqueez", hands the app a
+ * socket whose far end is the massager for both kinds of RFCOMM socket, lets the real TabHost run,
+ * and starts the activities that the app asks for by resolving their intents as Android would.
+ */
+public class Host {
+	public static final String ADDRESS = "00:11:22:33:44:55";
+	static Massager massager;
+
+	/** Bluetooth on, the massager bonded and in range. */
+	public static Massager bondMassager() {
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
+		BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+		shadowOf(adapter).setEnabled(true);
+		BluetoothDevice device = adapter.getRemoteDevice(ADDRESS);
+		shadowOf(device).setName("uSqueez");
+		shadowOf(device).setBondState(BluetoothDevice.BOND_BONDED);
+		shadowOf(adapter).setBondedDevices(Collections.singleton(device));
+		massager = new Massager();
+		return massager;
+	}
+
+	/** Runs the main looper until the condition holds; false after the timeout. */
+	public static boolean runUntil(BooleanSupplier condition, long timeoutMillis) {
+		long end = System.currentTimeMillis() + timeoutMillis;
+		while (System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean())
+				return true;
+			try {
+				Thread.sleep(10);
+			} catch (InterruptedException e) {
+				return false;
+			}
+		}
+		return false;
+	}
+
+	/** Starts the activity for an intent the way Android would: resolved by the package manager. */
+	public static Activity launch(Intent intent) {
+		ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager()
+				.resolveActivity(intent, 0);
+		try {
+			Class<? extends Activity> type = Class.forName(info.activityInfo.name).asSubclass(Activity.class);
+			return Robolectric.buildActivity(type, intent).setup().get();
+		} catch (ClassNotFoundException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** Starts the activity that the given one asked for last, waiting for the request. */
+	public static Activity follow(Activity from, long timeoutMillis) {
+		Intent[] next = new Intent[1];
+		if (!runUntil(() -> (next[0] = shadowOf(from).getNextStartedActivity()) != null, timeoutMillis))
+			return null;
+		return launch(next[0]);
+	}
+
+	@Implements(BluetoothDevice.class)
+	public static class MassagerDevice extends ShadowBluetoothDevice {
+		@Implementation
+		protected BluetoothSocket createRfcommSocketToServiceRecord(UUID uuid) throws IOException {
+			return createInsecureRfcommSocketToServiceRecord(uuid);
+		}
+
+		@Implementation
+		protected BluetoothSocket createInsecureRfcommSocketToServiceRecord(UUID uuid) throws IOException {
+			if (massager == null)
+				throw new IOException("no device in range");
+			return massager.socket();
+		}
+	}
+
+	/** Lets the real TabHost run in place of Robolectric's, which holds no tabs. */
+	@Implements(TabHost.class)
+	public static class RealTabHost extends org.robolectric.shadows.ShadowViewGroup {
+	}
+
+	@Implements(TabHost.TabSpec.class)
+	public static class RealTabSpec {
+	}
+}
