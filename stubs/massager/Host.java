@@ -14,12 +14,15 @@ import android.widget.TabHost;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 
 import java.io.IOException;
 import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.UUID;
 import java.util.function.BooleanSupplier;
 
@@ -32,6 +35,7 @@ import java.util.function.BooleanSupplier;
 public class Host {
 	public static final String ADDRESS = "00:11:22:33:44:55";
 	static Massager massager;
+	private static final Map<Activity, ActivityController<?>> controllers = new HashMap<Activity, ActivityController<?>>();
 
 	/** Bluetooth on, the massager bonded and in range. */
 	public static Massager bondMassager() {
@@ -49,17 +53,18 @@ public class Host {
 	/** Runs the main looper until the condition holds; false after the timeout. */
 	public static boolean runUntil(BooleanSupplier condition, long timeoutMillis) {
 		long end = System.currentTimeMillis() + timeoutMillis;
-		while (System.currentTimeMillis() < end) {
+		while (true) {
 			shadowOf(Looper.getMainLooper()).idle();
 			if (condition.getAsBoolean())
 				return true;
+			if (System.currentTimeMillis() >= end)
+				return false;
 			try {
 				Thread.sleep(10);
 			} catch (InterruptedException e) {
 				return false;
 			}
 		}
-		return false;
 	}
 
 	/** Starts the activity for an intent the way Android would: resolved by the package manager. */
@@ -68,18 +73,27 @@ public class Host {
 				.resolveActivity(intent, 0);
 		try {
 			Class<? extends Activity> type = Class.forName(info.activityInfo.name).asSubclass(Activity.class);
-			return Robolectric.buildActivity(type, intent).setup().get();
+			ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+			controllers.put(controller.get(), controller);
+			return controller.get();
 		} catch (ClassNotFoundException e) {
 			throw new IllegalStateException(e);
 		}
 	}
 
-	/** Starts the activity that the given one asked for last, waiting for the request. */
+	/**
+	 * Starts the activity that the given one asked for last, waiting for the request; the given one
+	 * is then destroyed if it has finished.
+	 */
 	public static Activity follow(Activity from, long timeoutMillis) {
 		Intent[] next = new Intent[1];
 		if (!runUntil(() -> (next[0] = shadowOf(from).getNextStartedActivity()) != null, timeoutMillis))
 			return null;
-		return launch(next[0]);
+		Activity started = launch(next[0]);
+		ActivityController<?> finished = controllers.remove(from);
+		if (from.isFinishing() && finished != null)
+			finished.pause().stop().destroy();
+		return started;
 	}
 
 	@Implements(BluetoothDevice.class)

@@ -69,6 +69,8 @@ public class USqueezAndroidActivity extends FragmentActivity implements android.
 		// Get the BluetoothDevice object   
 		BluetoothDevice device = uSqueezAPI.mBluetoothAdapter.getRemoteDevice(address);
 		// Attempt to connect to the device
+		if (uSqueezAPI.muSqueezService == null)
+			uSqueezAPI.muSqueezService = new uSqueezService(this, uSqueezAPI.mHandler);
 		uSqueezAPI.muSqueezService.connect(device, secure);
 	}
 
