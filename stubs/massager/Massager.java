@@ -12,6 +12,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.PipedInputStream;
 import java.io.PipedOutputStream;
+import java.util.ArrayDeque;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -165,13 +166,14 @@ public class Massager {
 		private final PipedOutputStream feeder;
 		private final FrameStream frames;
 		private final ConcurrentLinkedQueue<byte[]> outbox = new ConcurrentLinkedQueue<byte[]>();
-		private final Map<Integer, byte[]> unacknowledged = new LinkedHashMap<Integer, byte[]>();
+		/** Own frames, sent one at a time: the head again every 500 ms until acknowledged. */
+		private final ArrayDeque<byte[]> unacknowledged = new ArrayDeque<byte[]>();
 		private final ByteArrayOutputStream received = new ByteArrayOutputStream();
 		private volatile boolean open = true;
 		private volatile int session = -1;
 		private int lastData = -1;
 		private int counter;
-		private long resendAt;
+		private long sentAt;
 
 		Link(BluetoothSocket socket, PipedInputStream sink, PipedOutputStream feeder) {
 			super("massager");
@@ -201,11 +203,8 @@ public class Massager {
 						frames.readFrames();
 					for (byte[] m; (m = outbox.poll()) != null;)
 						write(m);
-					if (System.currentTimeMillis() >= resendAt) {
-						for (byte[] frame : unacknowledged.values())
-							frames.writeFrame(frame);
-						resendAt = System.currentTimeMillis() + 500;
-					}
+					if (!unacknowledged.isEmpty() && System.currentTimeMillis() - sentAt >= 500)
+						transmit();
 					Thread.sleep(5);
 				}
 				feeder.close();
@@ -225,8 +224,15 @@ public class Massager {
 			frame[4] = (byte) (session >> 8);
 			frame[5] = (byte) session;
 			System.arraycopy(message, 0, frame, 6, message.length);
-			unacknowledged.put(counter++ & 0xFFFF, frame);
-			frames.writeFrame(frame);
+			counter++;
+			unacknowledged.add(frame);
+			if (unacknowledged.size() == 1)
+				transmit();
+		}
+
+		private void transmit() {
+			sentAt = System.currentTimeMillis();
+			frames.writeFrame(unacknowledged.peek());
 		}
 
 		@Override
@@ -236,7 +242,12 @@ public class Massager {
 			int type = payload[1];
 			int count = (payload[2] & 0xFF) << 8 | payload[3] & 0xFF;
 			if (type == 2) {
-				unacknowledged.remove(count);
+				byte[] head = unacknowledged.peek();
+				if (head != null && head[2] == payload[2] && head[3] == payload[3]) {
+					unacknowledged.poll();
+					if (!unacknowledged.isEmpty())
+						transmit();
+				}
 				return;
 			}
 			frames.writeFrame(new byte[] { 0, 65, payload[2], payload[3], 0, (byte) type });

@@ -1,0 +1,165 @@
+package com.quaritec.usqueez;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ListView;
+import android.widget.TabHost;
+import android.widget.TextView;
+import android.widget.ViewFlipper;
+
+import com.lantaza.android.uSqueezLibrary.uSqueezModel;
+
+import massager.Host;
+import massager.Massager;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+
+/** J7..J10: the Auto and Manual tabs and the top bar's stop, from taps to the massager and back. */
+@RunWith(RobolectricTestRunner.class)
+public class TabsLinkTest {
+	private Massager massager;
+	private FragmentActivity main;
+
+	@Before
+	public void setUp() {
+		App.reset();
+		massager = Host.bondMassager();
+		main = (FragmentActivity) App.pairThenFollow();
+		// the massager's status after the first stop, with its power on, has reached the screens
+		assertTrue(Host.runUntil(() -> uSqueezModel._Power, 5000));
+	}
+
+	/** The massager runs the program and vibration, and its status has reached the app. */
+	private boolean massagerRuns(int program, int vibration) {
+		return Host.runUntil(() -> massager.status()[1] == program && massager.status()[2] == vibration
+				&& uSqueezModel._AutoProgMode == program && uSqueezModel._Vibration == vibration, 5000);
+	}
+
+	private View auto(int id) {
+		return App.<tab1Fragment>fragment(main, "Auto").getView().findViewById(id);
+	}
+
+	private View manual(int id) {
+		return App.<tab2Fragment>fragment(main, "Manual").getView().findViewById(id);
+	}
+
+	private void openManualTab() {
+		App.tap(((TabHost) main.findViewById(android.R.id.tabhost)).getTabWidget().getChildTabViewAt(1));
+	}
+
+	private static int background(View view) {
+		return shadowOf(view.getBackground()).getCreatedFromResId();
+	}
+
+	private void startSoothe() {
+		App.tapRow((ListView) auto(R.id.main_menu_listview), 0);
+		App.tap(auto(202));
+		App.tap(auto(1));
+	}
+
+	@Test
+	public void autoProgramRunsOnTheMassagerWithItsTimerAndVibration() {
+		App.tapRow((ListView) auto(R.id.main_menu_listview), 0);
+		assertEquals("Soothe", ((TextView) auto(R.id.headword)).getText().toString());
+		App.tap(auto(202));
+		assertEquals("10:00", ((TextView) auto(R.id.cuurentTimer)).getText().toString());
+		App.tap(auto(1));
+		assertTrue(massagerRuns(1, 4));
+		assertArrayEquals(new byte[] { 10, 3, 1, 4 }, massager.setRegister());
+		assertEquals("Soothe massage programme in progress.", usqueezConfig.statusText.getText().toString());
+
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		assertTrue(((TextView) auto(R.id.cuurentTimer)).getText().toString().startsWith("09:5"));
+
+		App.tap(auto(555));
+		assertTrue(Host.runUntil(() -> massager.setRegister()[1] == 1, 5000));
+
+		App.tap(auto(1));
+		assertTrue(massagerRuns(0, 0));
+		assertEquals("Start", ((Button) auto(1)).getText().toString());
+	}
+
+	@Test
+	public void manualProgramStartsWhenComplete_changesVibrationAndStops() {
+		openManualTab();
+		Button start = (Button) manual(11);
+		App.tap(manual(R.id.btn_kneading_P1));
+		App.tap(manual(R.id.btn_speed_high));
+		assertFalse(start.isEnabled());
+		App.tap(manual(R.id.btn_timer_5));
+		assertTrue(start.isEnabled());
+
+		App.tap(start);
+		assertTrue(massagerRuns(6, 0));
+		assertEquals(5, massager.setRegister()[0]);
+		assertEquals(1, ((ViewFlipper) manual(R.id.flipper)).getDisplayedChild());
+
+		App.tap(manual(R.id.btn_Vibration_high));
+		assertTrue(massagerRuns(6, 2));
+		App.tap(manual(555));
+		assertTrue(massagerRuns(6, 0));
+
+		App.tap(manual(200));
+		assertTrue(massagerRuns(0, 0));
+	}
+
+	@Test
+	public void vibrationOnlyProgramIsSentAsModeZeroWithItsLevel() {
+		openManualTab();
+		App.tap(manual(R.id.btn_Vibration_low));
+		App.tap(manual(R.id.btn_timer_10));
+		App.tap(manual(11));
+		assertTrue(massagerRuns(0, 1));
+		assertEquals(10, massager.setRegister()[0]);
+		assertEquals("Vibration low", ((TextView) manual(R.id.headword)).getText().toString());
+	}
+
+	@Test
+	public void topBarStopEndsARunningAutoOrManualProgram() {
+		startSoothe();
+		assertTrue(massagerRuns(1, 4));
+		App.tap(usqueezConfig.stopbutton);
+		assertTrue(massagerRuns(0, 0));
+		assertEquals("Start", ((Button) auto(1)).getText().toString());
+
+		openManualTab();
+		App.tap(manual(R.id.btn_kneading_P2));
+		App.tap(manual(R.id.btn_speed_low));
+		App.tap(manual(R.id.btn_timer_15));
+		App.tap(manual(11));
+		assertTrue(massagerRuns(5, 0));
+		App.tap(usqueezConfig.stopbutton);
+		assertTrue(massagerRuns(0, 0));
+		assertEquals("Start", ((Button) manual(11)).getText().toString());
+	}
+
+	@Test
+	public void programsStartedOnTheMassagerShowOnTheScreens() {
+		massager.remote(2, 4);
+		assertTrue(Host.runUntil(() -> "Stop".equals(((Button) auto(1)).getText().toString()), 5000));
+		assertEquals("Pulse", ((TextView) auto(R.id.headword)).getText().toString());
+		assertEquals("Pulse massage programme in progress.", usqueezConfig.statusText.getText().toString());
+
+		massager.remote(0, 0);
+		assertTrue(Host.runUntil(() -> "Start".equals(((Button) auto(1)).getText().toString()), 5000));
+
+		massager.remote(0, 2);
+		assertTrue(Host.runUntil(() -> main.getSupportFragmentManager().findFragmentByTag("Manual") != null
+				&& "Vibration high".equals(((TextView) manual(R.id.headword)).getText().toString()), 5000));
+		assertEquals(2, uSqueezModel._Vibration);
+		assertEquals(R.drawable.i_like_button_black_middle, background(manual(R.id.btn_Vibration_high)));
+
+		massager.remote(4, 3);
+		assertTrue(Host.runUntil(() -> background(manual(R.id.btn_Vibration_wave)) == R.drawable.i_like_button_black_right, 5000));
+	}
+}
