@@ -67,13 +67,19 @@ public class Host {
 		}
 	}
 
-	/** Starts the activity for an intent the way Android would: resolved by the package manager. */
+	/**
+	 * Starts the activity for an intent the way Android would: resolved by the package manager, and
+	 * destroyed at once when it finishes while it is created.
+	 */
 	public static Activity launch(Intent intent) {
 		ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager()
 				.resolveActivity(intent, 0);
 		try {
 			Class<? extends Activity> type = Class.forName(info.activityInfo.name).asSubclass(Activity.class);
-			ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+			ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).create();
+			if (controller.get().isFinishing())
+				return controller.destroy().get();
+			controller.start().postCreate(null).resume().visible();
 			controllers.put(controller.get(), controller);
 			return controller.get();
 		} catch (ClassNotFoundException e) {

@@ -74,12 +74,13 @@ public class FramingTest {
 		byte[] dataFrame = { 0, 66, 0, 5, 0x03, (byte) 0xE8, 42 };
 		sender.onFrame(dataFrame, dataFrame.length);
 		Thread.sleep(1200);
-		List<String> opens = sent(out);
-		assertTrue(opens.size() >= 3);
-		assertEquals("[0, 63, 0, 0, 3, -24, 1]", opens.get(opens.size() - 1));
-		assertEquals("[0, 2, 0, 5, 2, 66]", opens.get(0));
+		List<String> written = sent(out);
+		assertTrue(written.remove("[0, 2, 0, 5, 2, 66]"));
+		assertTrue(written.size() >= 3);
+		assertTrue(written.stream().allMatch("[0, 63, 0, 0, 3, -24, 1]"::equals));
 
 		sender.onFrame(new byte[] { 0, 65, 0, 0, 0, 63 }, 6);
+		Thread.sleep(100);
 		out.reset();
 		Thread.sleep(700);
 		assertEquals(0, sent(out).size());

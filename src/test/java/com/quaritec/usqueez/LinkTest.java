@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
@@ -96,5 +97,25 @@ public class LinkTest {
 		shadowOf(adapter).setState(BluetoothAdapter.STATE_ON);
 		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED));
 		assertTrue(Host.runUntil(() -> uSqueezAPI.Connection == 3, 10000));
+	}
+
+	@Test
+	public void bluetoothOffIsEnabledAndItsStateOnConnects() {
+		BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+		shadowOf(adapter).setEnabled(false);
+		Activity pairing = Host.launch(new Intent(App.PAIRING));
+		assertTrue(adapter.isEnabled());
+		assertNull(uSqueezAPI.muSqueezService);
+		shadowOf(adapter).setState(BluetoothAdapter.STATE_ON);
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED));
+		assertTrue(Host.follow(pairing, 10000) instanceof USqueezAndroidMainActivity);
+	}
+
+	@Test
+	public void withoutBluetoothThePairingScreenSaysSoAndCloses() {
+		ShadowBluetoothAdapter.setIsBluetoothSupported(false);
+		Activity pairing = Host.launch(new Intent(App.PAIRING));
+		assertTrue(pairing.isFinishing());
+		assertEquals("Bluetooth is not available", ShadowToast.getTextOfLatestToast());
 	}
 }
