@@ -16,6 +16,7 @@ import android.widget.Button;
 import android.widget.Gallery;
 import android.widget.ListView;
 import android.widget.TabHost;
+import android.widget.TabWidget;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 
@@ -26,12 +27,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.LinkedHashSet;
 
 /** J1, J5, J6, J11, J12: the screens as a user reaches them, without a link where none is needed. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w480dp-h800dp")
 public class ScreensTest {
 	private FragmentActivity main;
 
@@ -44,8 +47,14 @@ public class ScreensTest {
 		return App.<android.support.v4.app.Fragment>fragment(main, tag).getView().findViewById(id);
 	}
 
+	/** A finger on the tab bar, in the middle of the index-th quarter. */
 	private void openTab(int index) {
-		App.tap(((TabHost) main.findViewById(android.R.id.tabhost)).getTabWidget().getChildTabViewAt(index));
+		TabWidget bar = ((TabHost) main.findViewById(android.R.id.tabhost)).getTabWidget();
+		float x = (index + 0.5f) * bar.getWidth() / 4, y = bar.getHeight() / 2f;
+		long t = SystemClock.uptimeMillis();
+		bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_UP, x, y, 0));
+		Host.runUntil(() -> true, 0);
 	}
 
 	private static int selected(View indicator) {
