@@ -25,12 +25,14 @@ import java.util.concurrent.ConcurrentLinkedQueue;
  * applies resent data once, sends its own data as 66 until the app acknowledges it with 2, and
  * runs the bridge commands of com.lantaza.iBridgeLibSDK.BridgeController. It holds the massager's
  * registers: the status 0x02 (flags, program, vibration) and the set 0x82 (timer, flags, program,
- * vibration); each set is applied and answered with the new status. remote() changes the program
- * or vibration as the massager's own remote control would.
+ * vibration); each set is applied and answered with the new status, whose vibration is the level
+ * that runs. remote() changes the program or vibration as the massager's own remote control would.
  */
 public class Massager {
 	public static final int STATUS = 0x02, SET = 0x82;
 	private static final int POSITION_READY = 0x02, END_HOME = 0x04;
+	/** A set's vibration AUTO, and the level (WAVE) that the massager's auto-vibration runs at. */
+	private static final int AUTO = 4, AUTO_LEVEL = 3;
 
 	private final byte[] status = { POSITION_READY | END_HOME, 0, 0 };
 	private final byte[] set = new byte[4];
@@ -104,7 +106,8 @@ public class Massager {
 		System.arraycopy(data, 0, set, 0, 4);
 		status[0] = (byte) ((data[1] & 0x01) | POSITION_READY | END_HOME | ((data[1] & 0x02) << 2));
 		status[1] = data[2];
-		status[2] = data[3];
+		// the status holds the level that runs: AUTO runs its own level while auto-vibration is on
+		status[2] = data[3] != AUTO ? data[3] : (byte) ((data[1] & 0x02) != 0 ? AUTO_LEVEL : 0);
 	}
 
 	private synchronized byte[] read(int addr, int length) {
@@ -140,7 +143,7 @@ public class Massager {
 		case 0x04:
 			if ((p[0] & 0xFF) == STATUS && silent)
 				break;
-			byte[] value = read(p[0] & 0xFF, p[1] & 0xFF);
+			byte[] value = read(p[0] & 0xFF, (p[1] & 0xFF) << 8 | p[2] & 0xFF);
 			byte[] reply = new byte[value.length + 1];
 			reply[0] = p[0];
 			System.arraycopy(value, 0, reply, 1, value.length);
@@ -186,10 +189,11 @@ public class Massager {
 		}
 
 		void send(int command, byte... payload) {
-			byte[] message = new byte[payload.length + 2];
+			byte[] message = new byte[payload.length + 3];
 			message[0] = (byte) command;
-			message[1] = (byte) payload.length;
-			System.arraycopy(payload, 0, message, 2, payload.length);
+			message[1] = (byte) (payload.length >> 8);
+			message[2] = (byte) payload.length;
+			System.arraycopy(payload, 0, message, 3, payload.length);
 			outbox.add(message);
 		}
 
@@ -261,10 +265,10 @@ public class Massager {
 				received.write(payload, 6, length - 6);
 				byte[] bytes = received.toByteArray();
 				int at = 0;
-				while (bytes.length - at >= 2 && bytes.length - at - 2 >= (bytes[at + 1] & 0xFF)) {
-					int size = bytes[at + 1] & 0xFF;
-					command(bytes[at] & 0xFF, Arrays.copyOfRange(bytes, at + 2, at + 2 + size));
-					at += 2 + size;
+				while (bytes.length - at >= 3 && bytes.length - at - 3 >= ((bytes[at + 1] & 0xFF) << 8 | bytes[at + 2] & 0xFF)) {
+					int size = (bytes[at + 1] & 0xFF) << 8 | bytes[at + 2] & 0xFF;
+					command(bytes[at] & 0xFF, Arrays.copyOfRange(bytes, at + 3, at + 3 + size));
+					at += 3 + size;
 				}
 				received.reset();
 				received.write(bytes, at, bytes.length - at);

@@ -71,7 +71,7 @@ final class BridgeController {
 	}
 
 	void readRFA(int addr, int length) {
-		router.send(CMD_READ, (byte) addr, (byte) length);
+		router.send(CMD_READ, (byte) addr, (byte) (length >> 8), (byte) length);
 	}
 
 	void requestGPIOUpdate() {

@@ -5,8 +5,8 @@ import java.util.Arrays;
 
 /**
  * Carries the bridge commands through the one PacketSender session. Each command is its code, the
- * length of its payload and the payload, so commands read back whole however the chunks were
- * merged or split on the way.
+ * length of its payload (two bytes) and the payload, so commands read back whole however the chunks
+ * were merged or split on the way.
  */
 final class CommandRouter implements DataCallback {
 	private final PacketSender sender;
@@ -28,10 +28,11 @@ final class CommandRouter implements DataCallback {
 	}
 
 	void send(int command, byte... payload) {
-		byte[] message = new byte[payload.length + 2];
+		byte[] message = new byte[payload.length + 3];
 		message[0] = (byte) command;
-		message[1] = (byte) payload.length;
-		System.arraycopy(payload, 0, message, 2, payload.length);
+		message[1] = (byte) (payload.length >> 8);
+		message[2] = (byte) payload.length;
+		System.arraycopy(payload, 0, message, 3, payload.length);
 		sender.sendChunked(0, message);
 	}
 
@@ -40,10 +41,10 @@ final class CommandRouter implements DataCallback {
 		received.write(data, 0, length);
 		byte[] bytes = received.toByteArray();
 		int at = 0;
-		while (bytes.length - at >= 2 && bytes.length - at - 2 >= (bytes[at + 1] & 0xFF)) {
-			int size = bytes[at + 1] & 0xFF;
-			receiver.onCommand(bytes[at] & 0xFF, Arrays.copyOfRange(bytes, at + 2, at + 2 + size));
-			at += 2 + size;
+		while (bytes.length - at >= 3 && bytes.length - at - 3 >= ((bytes[at + 1] & 0xFF) << 8 | bytes[at + 2] & 0xFF)) {
+			int size = (bytes[at + 1] & 0xFF) << 8 | bytes[at + 2] & 0xFF;
+			receiver.onCommand(bytes[at] & 0xFF, Arrays.copyOfRange(bytes, at + 3, at + 3 + size));
+			at += 3 + size;
 		}
 		received.reset();
 		received.write(bytes, at, bytes.length - at);

@@ -10,6 +10,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.Arrays;
+
 /** J17: each call of iBridgeStreamService against the bridge of the massager stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class StreamServiceTest {
@@ -26,9 +28,12 @@ public class StreamServiceTest {
 		assertTrue(service.isDSDSupported());
 		assertEquals(123456, service.getDSDSerialNumber());
 
-		assertTrue(service.writeRFA(RFA_TRANSFER_MODE.NORMAL, 0x10, new byte[] { 1, 2 }));
-		service.readRFA(0x10, 2);
-		assertEquals("data 16 [1, 2]", events.next(5));
+		byte[] block = new byte[300];
+		for (int i = 0; i < block.length; i++)
+			block[i] = (byte) (i % 7);
+		assertTrue(service.writeRFA(RFA_TRANSFER_MODE.NORMAL, 0x10, block));
+		service.readRFA(0x10, block.length);
+		assertEquals("data 16 " + Arrays.toString(block), events.next(5));
 
 		assertFalse(service.writeRFA(RFA_TRANSFER_MODE.DRQ, 0x11, new byte[] { 3 }));
 		massager.requestData(0x11, 1);

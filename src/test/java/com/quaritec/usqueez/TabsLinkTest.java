@@ -7,6 +7,7 @@ import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.Button;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
@@ -61,6 +62,10 @@ public class TabsLinkTest {
 		return shadowOf(view.getBackground()).getCreatedFromResId();
 	}
 
+	private static int icon(View image) {
+		return shadowOf(((ImageView) image).getDrawable()).getCreatedFromResId();
+	}
+
 	private void startSoothe() {
 		App.tapRow((ListView) auto(R.id.main_menu_listview), 0);
 		App.tap(auto(202));
@@ -74,7 +79,7 @@ public class TabsLinkTest {
 		App.tap(auto(202));
 		assertEquals("10:00", ((TextView) auto(R.id.cuurentTimer)).getText().toString());
 		App.tap(auto(1));
-		assertTrue(massagerRuns(1, 4));
+		assertTrue(massagerRuns(1, 3));
 		assertArrayEquals(new byte[] { 10, 3, 1, 4 }, massager.setRegister());
 		assertEquals("Soothe massage programme in progress.", usqueezConfig.statusText.getText().toString());
 
@@ -83,6 +88,12 @@ public class TabsLinkTest {
 
 		App.tap(auto(555));
 		assertTrue(Host.runUntil(() -> massager.setRegister()[1] == 1, 5000));
+		assertTrue(massagerRuns(1, 0));
+		assertEquals(R.drawable.vibration_off, icon(auto(555)));
+		App.tap(auto(555));
+		assertTrue(Host.runUntil(() -> massager.setRegister()[1] == 3, 5000));
+		assertTrue(massagerRuns(1, 3));
+		assertEquals(R.drawable.vibration_on, icon(auto(555)));
 
 		App.tap(auto(1));
 		assertTrue(massagerRuns(0, 0));
@@ -127,7 +138,7 @@ public class TabsLinkTest {
 	@Test
 	public void topBarStopEndsARunningAutoOrManualProgram() {
 		startSoothe();
-		assertTrue(massagerRuns(1, 4));
+		assertTrue(massagerRuns(1, 3));
 		App.tap(usqueezConfig.stopbutton);
 		assertTrue(massagerRuns(0, 0));
 		assertEquals("Start", ((Button) auto(1)).getText().toString());

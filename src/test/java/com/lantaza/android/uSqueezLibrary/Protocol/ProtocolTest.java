@@ -68,13 +68,13 @@ public class ProtocolTest implements uSqueezComProtocolConstants {
 		assertFalse(status.getBoolean(kuSqueezStatusPower));
 
 		assertTrue(protocol.setInfoBundle(bundle(USQUEEZ_AUTOPROGRAM_DEEP, USQUEEZ_VIBRATION_SET_LOW, 40)));
-		assertEquals("data 2 [14, 2, 4]", events.next(5));
+		assertEquals("data 2 [14, 2, 3]", events.next(5));
 		assertEquals("status 2", events.next(5));
 		assertArrayEquals(new byte[] { 15, 2, 2, 4 }, massager.setRegister());
 
 		Bundle slow = bundle(USQUEEZ_AUTOPROGRAM_SLOW_SPEED_PULSE_CYCLE, -1, 0);
 		slow.putBoolean(kuSqueezSetPower, true);
-		assertEquals("[1, 1, 5, 4]", set(protocol, slow));
+		assertEquals("[1, 1, 5, 3]", set(protocol, slow));
 
 		Bundle vibrate = bundle(-1, USQUEEZ_VIBRATION_SET_WAVE, 7);
 		vibrate.putBoolean(kuSqueezSetAutoVibration, true);
