@@ -20,31 +20,31 @@ import java.util.List;
  * EXTRA_DEVICE_ADDRESS; leaving without a tap returns RESULT_CANCELED.
  */
 public class DeviceListActivity extends Activity implements AdapterView.OnItemClickListener {
-	public static final String EXTRA_DEVICE_ADDRESS = "device_address";
+    public static final String EXTRA_DEVICE_ADDRESS = "device_address";
 
-	private final List<String> addresses = new ArrayList<String>();
+    private final List<String> addresses = new ArrayList<String>();
 
-	@Override
-	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
-		setContentView(R.layout.device_list);
-		setResult(Activity.RESULT_CANCELED);
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.device_list);
+        setResult(Activity.RESULT_CANCELED);
 
-		ArrayAdapter<String> names = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1);
-		for (BluetoothDevice device : BluetoothAdapter.getDefaultAdapter().getBondedDevices()) {
-			names.add(device.getName() + "\n" + device.getAddress());
-			addresses.add(device.getAddress());
-		}
-		ListView list = (ListView) findViewById(R.id.paired_devices);
-		list.setAdapter(names);
-		list.setOnItemClickListener(this);
-	}
+        ArrayAdapter<String> names = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1);
+        for (BluetoothDevice device : BluetoothAdapter.getDefaultAdapter().getBondedDevices()) {
+            names.add(device.getName() + "\n" + device.getAddress());
+            addresses.add(device.getAddress());
+        }
+        ListView list = (ListView) findViewById(R.id.paired_devices);
+        list.setAdapter(names);
+        list.setOnItemClickListener(this);
+    }
 
-	@Override
-	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		Intent intent = new Intent();
-		intent.putExtra(EXTRA_DEVICE_ADDRESS, addresses.get(position));
-		setResult(Activity.RESULT_OK, intent);
-		finish();
-	}
+    @Override
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        Intent intent = new Intent();
+        intent.putExtra(EXTRA_DEVICE_ADDRESS, addresses.get(position));
+        setResult(Activity.RESULT_OK, intent);
+        finish();
+    }
 }
