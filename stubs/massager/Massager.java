@@ -1,5 +1,7 @@
 package massager;
 
+import static com.lantaza.android.uSqueezLibrary.Protocol.uSqueezComProtocolConstants.*;
+
 import android.bluetooth.BluetoothSocket;
 
 import com.lantaza.iBridgeLibSDK.FrameListener;
@@ -31,8 +33,8 @@ import java.util.concurrent.ConcurrentLinkedQueue;
 public class Massager {
 	public static final int STATUS = 0x02, SET = 0x82;
 	private static final int POSITION_READY = 0x02, END_HOME = 0x04;
-	/** A set's vibration AUTO, and the level (WAVE) that the massager's auto-vibration runs at. */
-	private static final int AUTO = 4, AUTO_LEVEL = 3;
+	/** The level that the massager's auto-vibration runs at. */
+	private static final int AUTO_LEVEL = USQUEEZ_VIBRATION.WAVE.ordinal();
 
 	private final byte[] status = { POSITION_READY | END_HOME, 0, 0 };
 	private final byte[] set = new byte[4];
@@ -107,7 +109,8 @@ public class Massager {
 		status[0] = (byte) ((data[1] & 0x01) | POSITION_READY | END_HOME | ((data[1] & 0x02) << 2));
 		status[1] = data[2];
 		// the status holds the level that runs: AUTO runs its own level while auto-vibration is on
-		status[2] = data[3] != AUTO ? data[3] : (byte) ((data[1] & 0x02) != 0 ? AUTO_LEVEL : 0);
+		status[2] = data[3] != USQUEEZ_VIBRATION_SET_AUTO ? data[3]
+				: (byte) ((data[1] & RFA_UPHORIA_SET_FLAG_AUTOVIBRATE) != 0 ? AUTO_LEVEL : 0);
 	}
 
 	private synchronized byte[] read(int addr, int length) {
@@ -265,8 +268,10 @@ public class Massager {
 				received.write(payload, 6, length - 6);
 				byte[] bytes = received.toByteArray();
 				int at = 0;
-				while (bytes.length - at >= 3 && bytes.length - at - 3 >= ((bytes[at + 1] & 0xFF) << 8 | bytes[at + 2] & 0xFF)) {
+				while (bytes.length - at >= 3) {
 					int size = (bytes[at + 1] & 0xFF) << 8 | bytes[at + 2] & 0xFF;
+					if (bytes.length - at - 3 < size)
+						break;
 					command(bytes[at] & 0xFF, Arrays.copyOfRange(bytes, at + 3, at + 3 + size));
 					at += 3 + size;
 				}

@@ -41,8 +41,10 @@ final class CommandRouter implements DataCallback {
 		received.write(data, 0, length);
 		byte[] bytes = received.toByteArray();
 		int at = 0;
-		while (bytes.length - at >= 3 && bytes.length - at - 3 >= ((bytes[at + 1] & 0xFF) << 8 | bytes[at + 2] & 0xFF)) {
+		while (bytes.length - at >= 3) {
 			int size = (bytes[at + 1] & 0xFF) << 8 | bytes[at + 2] & 0xFF;
+			if (bytes.length - at - 3 < size)
+				break;
 			receiver.onCommand(bytes[at] & 0xFF, Arrays.copyOfRange(bytes, at + 3, at + 3 + size));
 			at += 3 + size;
 		}
