@@ -72,7 +72,7 @@ public final class FrameStream
         // A zero length byte selects the two-byte big-endian form; 00 01 2C means 300 bytes.
         if (m == 0) {
           this.state = FrameStream.ParseState.UPPER_LENGTH;
-        } else if (m <= 252) {
+        } else if ((m & 0xFF) <= 252) {
           this.state = FrameStream.ParseState.BODY;
           this.payloadLength = (m & 0xFF);
           this.payloadPos = 0;

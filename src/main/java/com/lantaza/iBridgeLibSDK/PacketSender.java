@@ -46,7 +46,7 @@ public final class PacketSender implements FrameListener {
 	/**
 	 * Cancels every retry task before emptying the queue, so no timer task outlives its packet.
 	 */
-	public final void clear() {
+	public final synchronized void clear() {
 		for (PendingPacket localPendingPacket : this.pending) {
 			if (localPendingPacket.retryTask != null)
 				localPendingPacket.retryTask.cancel();
@@ -80,23 +80,26 @@ public final class PacketSender implements FrameListener {
 		sendFrame((byte) 63, arrayOfByte, new SendCallback(this, localRequestSlot));
 	}
 
-	public final void abortRequest(int paramInt) {
+	public final synchronized void abortRequest(int paramInt) {
 		RequestSlot localRequestSlot = this.slots[0];
 		int i = localRequestSlot.sequence;
 		// Walks from the end so removing index j-1 does not shift entries still to be visited.
 		for (int j = this.pending.size(); j > 0; j--) {
 			PendingPacket localPendingPacket = this.pending
 					.get(j - 1);
-			if (localPendingPacket.retryTask != null)
-				localPendingPacket.retryTask.cancel();
 			byte[] arrayOfByte = localPendingPacket.data;
 			// Chunk frames (type 67) carry the slot sequence at bytes 4-5, after the 4-byte frame
 			// header.
 			if ((arrayOfByte[1] == 67)
 					&& (arrayOfByte[4] == (byte) (i >> 8) && arrayOfByte[5] == (byte) i)) {
+				if (localPendingPacket.retryTask != null)
+					localPendingPacket.retryTask.cancel();
 				this.pending.remove(j - 1);
 			}
 		}
+		// A removed head leaves the next packet to be sent.
+		if (!this.pending.isEmpty() && this.pending.get(0).retryTask == null)
+			scheduleRetry();
 		localRequestSlot.state = 3;
 		localRequestSlot.callback = null;
 

@@ -3,7 +3,7 @@ package com.lantaza.iBridgeLibSDK;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.util.ArrayList;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Central stream service implementation for iBridge-related communications.
@@ -29,7 +29,7 @@ public class iBridgeStreamService implements BridgeEventHandler, Runnable {
 	 * caller-supplied thread.
 	 */
 	private BridgeController controller;
-	private ArrayList<iBridgeStreamListener> listeners;
+	private CopyOnWriteArrayList<iBridgeStreamListener> listeners;
 
 	/**
 	 * Instantiates an iBridgeStreamService with the given input/output streams.
@@ -42,7 +42,7 @@ public class iBridgeStreamService implements BridgeEventHandler, Runnable {
 	 *            Output stream for iBridge data
 	 */
 	public iBridgeStreamService(final InputStream input, final OutputStream output) {
-		this.listeners = new ArrayList<iBridgeStreamListener>();
+		this.listeners = new CopyOnWriteArrayList<iBridgeStreamListener>();
 
 		this.frameStream = new FrameStream(input, output);
 		this.sender = new PacketSender(this.frameStream);

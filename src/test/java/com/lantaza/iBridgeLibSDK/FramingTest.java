@@ -93,4 +93,19 @@ public class FramingTest {
 		assertEquals(Arrays.asList("[0, 2, 0, 5, 0, 66]", "[0, 2, 0, 5, 0, 66]", "[0, 2, 0, 6, 1, 66]"), sent(out));
 		sender.clear();
 	}
+
+	@Test
+	public void anAbortedRequestIsStillResentAndThenReset() throws Exception {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		PacketSender sender = new PacketSender(new FrameStream(null, out));
+		sender.sendRequest(0, (bytes, length) -> { });
+		sender.abortRequest(0);
+		Thread.sleep(1200);
+		assertTrue(sent(out).stream().filter("[0, 63, 0, 0, 3, -24, 1]"::equals).count() >= 2);
+
+		sender.onFrame(new byte[] { 0, 65, 0, 0, 0, 63 }, 6);
+		Thread.sleep(300);
+		assertTrue(sent(out).contains("[0, 64, 0, 1, 3, -24]"));
+		sender.clear();
+	}
 }

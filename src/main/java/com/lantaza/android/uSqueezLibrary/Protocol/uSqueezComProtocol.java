@@ -333,11 +333,11 @@ public class uSqueezComProtocol extends iBridgeStreamController
                     if ( isInitialized() && mStatusInfoBundle != null ) {
                         signal_event = !mStatusInfoBundle.equals(b);
                     }
-                    if ( signal_event == true && mEvent != null ) {
+                    if ( signal_event == true ) {
                         synchronized ( this ) {
                             mStatusInfoBundle = b;
                         }
-                        if ( isInitialized() )
+                        if ( isInitialized() && mEvent != null )
                             mEvent.uSqueezComProtocolStatusChanged(this);
                     }
                 }

@@ -49,7 +49,7 @@ public interface uSqueezComProtocolConstants {
         WAVE,
         UNKNOWN;
         public static USQUEEZ_VIBRATION get(int a) {
-            return a < USQUEEZ_VIBRATION.values().length ?
+            return a >= 0 && a < USQUEEZ_VIBRATION.values().length ?
                     USQUEEZ_VIBRATION.values()[a] : USQUEEZ_VIBRATION.UNKNOWN;
         }
     }
@@ -65,7 +65,7 @@ public interface uSqueezComProtocolConstants {
         AUTO,
         UNKNOWN;
         public static USQUEEZ_VIBRATIONSET get(int a) {
-            return a < USQUEEZ_VIBRATIONSET.values().length ?
+            return a >= 0 && a < USQUEEZ_VIBRATIONSET.values().length ?
                     USQUEEZ_VIBRATIONSET.values()[a] : USQUEEZ_VIBRATIONSET.UNKNOWN;
         }
     }
@@ -93,7 +93,7 @@ public interface uSqueezComProtocolConstants {
         FAST_SPEED_PULSE_CYCLE,
         UNKNOWN;
         public static USQUEEZ_AUTOPROGRAM get(int a) {
-            return a < USQUEEZ_AUTOPROGRAM.values().length ?
+            return a >= 0 && a < USQUEEZ_AUTOPROGRAM.values().length ?
                     USQUEEZ_AUTOPROGRAM.values()[a] : USQUEEZ_AUTOPROGRAM.UNKNOWN;
         }
     }

@@ -87,6 +87,25 @@ public class ProtocolTest implements uSqueezComProtocolConstants {
 	}
 
 	@Test
+	public void withoutAListenerSetsAndAnUnsetProgramStillReachTheMassager() throws Exception {
+		uSqueezComProtocol protocol = new uSqueezComProtocol(events.start(massager), null);
+		assertEquals("init true", events.next(5));
+		protocol.connect();
+		assertEquals("data 2 [6, 0, 0]", events.next(5));
+		for (int i = 0; i < 100 && !protocol.isInitialized(); i++)
+			Thread.sleep(50);
+		assertTrue(protocol.setInfoBundle(bundle(USQUEEZ_AUTOPROGRAM_DEEP, -1, 10)));
+		assertEquals("data 2 [14, 2, 3]", events.next(5));
+		assertArrayEquals(new byte[] { 10, 2, 2, 4 }, massager.setRegister());
+
+		Bundle unset = bundle(-1, -1, 9);
+		unset.putByte(kuSqueezSetAutoProgMode, (byte) -1);
+		assertTrue(protocol.setInfoBundle(unset));
+		assertEquals("data 2 [6, 0, 3]", events.next(5));
+		assertArrayEquals(new byte[] { 9, 0, 0, 3 }, massager.setRegister());
+	}
+
+	@Test
 	public void initFailsAfterThreeUnansweredStatusReads() throws Exception {
 		massager.silent = true;
 		long start = System.currentTimeMillis();
