@@ -64,11 +64,13 @@ public class SplashScreen extends Activity {
 					// do nothing
 				} finally {
 					// This runs in finally, so the next screen opens even if the sleep is
-					// interrupted.
-					Intent it = new Intent("com.quaritec.usqueez.USqueezAndroidActivity");
-					startActivity(it);
-					overridePendingTransition(R.anim.up_from_bottom, R.anim.up_from_bottom_rev);
-					finish();
+					// interrupted, unless back has already closed this screen.
+					if (!isFinishing()) {
+						Intent it = new Intent("com.quaritec.usqueez.USqueezAndroidActivity");
+						startActivity(it);
+						overridePendingTransition(R.anim.up_from_bottom, R.anim.up_from_bottom_rev);
+						finish();
+					}
 				}
 			}
 		};

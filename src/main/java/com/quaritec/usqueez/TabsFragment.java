@@ -435,7 +435,7 @@ public class TabsFragment extends Fragment implements uSqueezAPI_Listener, onBac
         // The stop button is shown while an auto programme is set (mode above 0) or, with mode 0,
         // while vibration is non-zero.
         if ((uSqueezModel._AutoProgMode == 0 && uSqueezModel._Vibration != 0) || uSqueezModel._AutoProgMode > 0) {
-        	if(mCurrentTab == 1 && uSqueezModel._AutoProgMode > 3 && uSqueezModel._AutoProgMode == 0)
+        	if(mCurrentTab == 1 && (uSqueezModel._AutoProgMode > 3 || uSqueezModel._AutoProgMode == 0))
 				 stopbutton_onOff(0);
 			 else{
 				 Log.d(TAG, new StringBuilder().append(Thread.currentThread().getStackTrace()[3].getLineNumber()).append("this.mTopBarListener.stopbutton_onOff(1)").toString());

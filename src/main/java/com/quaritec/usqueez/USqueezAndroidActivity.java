@@ -122,7 +122,7 @@ public class USqueezAndroidActivity extends FragmentActivity implements android.
 		for(int i =0; i<temp.size(); i++){
 
 			BluetoothDevice device = (BluetoothDevice) temp.toArray()[i];
-			if(device.getName().contains("uSqueez")){
+			if(device.getName() != null && device.getName().contains("uSqueez")){
 				z++;
 				// For example, two bonded "uSqueez" chairs give null, and that opens the device
 				// list.

@@ -148,7 +148,7 @@ public class tab1Fragment extends Fragment implements
 		if(matchPostionAnd_AutoProgMode(uSqueezAPI.temptemptempAuto))
 		{
 			
-			// Cleared after use. -1 matches again only while _AutoProgMode is 0.
+			// Cleared after use. -1 matches no program.
 			uSqueezAPI.temptemptempAuto = -1; // reset
 			Log.d(TAG, "[] [] init First Time inside : usqueezConfig.GolbalmillisUntilFinished"+
 			usqueezConfig.GolbalmillisUntilFinished);
@@ -255,8 +255,8 @@ public class tab1Fragment extends Fragment implements
 	private boolean matchPostionAnd_AutoProgMode(int CurrentPosition){
 		// List positions count from 0 while _AutoProgMode counts programs from 1, with 0 meaning
 		// none running. So position 1 matches mode 2, and position -1 (nothing selected) matches
-		// only when no auto program runs.
-		return uSqueezModel._AutoProgMode == (CurrentPosition+1);
+		// nothing.
+		return CurrentPosition >= 0 && uSqueezModel._AutoProgMode == (CurrentPosition+1);
 	}
 	
 	/**
@@ -446,6 +446,7 @@ public class tab1Fragment extends Fragment implements
 	     }
 
 	     public void onFinish() { // call when timer finish
+			usqueezConfig.millisUntilFinished = 0;
 	    	 try{
 			finishCountDown();
 	    	 }catch(Exception ex){
@@ -532,7 +533,7 @@ public class tab1Fragment extends Fragment implements
 	}
 	public void RC_feedBack(){
 		
-		if(uSqueezModel._AutoProgMode == 0 && uSqueezModel._AutoProgMode>3 ){
+		if(uSqueezModel._AutoProgMode == 0 || uSqueezModel._AutoProgMode>3 ){
 			
 			
 			mCurrentMessage = false;

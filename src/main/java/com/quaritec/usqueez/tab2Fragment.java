@@ -1615,8 +1615,8 @@ public class tab2Fragment extends Fragment implements OnClickListener {
 	}
 
 	private void startCustomTimerAction(long totalTime) {
-		// Ticks once per second. Each instance replaces the field without cancelling the previous
-		// one, so callers cancel first (startTimerAction does).
+		// Ticks once per second. The previous countdown is cancelled first, so only one stays live.
+		stopTimerAction();
 		myCountDownTimer = new CountDownTimer(totalTime, 1000) {
 
 			private String CalculationTime(long millisUntilFinished){

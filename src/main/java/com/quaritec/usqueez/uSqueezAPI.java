@@ -395,13 +395,13 @@ public class uSqueezAPI {
 	 */
 	public static void BackToParingScreen() {
 		if (_act != null) {
-			_act.overridePendingTransition(R.anim.push_right_in,
-					R.anim.push_right_out);
 			Intent intent = new Intent(_act.getBaseContext(),
 					USqueezAndroidActivity.class);
 			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			_act.startActivity(intent);
 			_act.finish();
+			_act.overridePendingTransition(R.anim.push_right_in,
+					R.anim.push_right_out);
 		}
 
 	}

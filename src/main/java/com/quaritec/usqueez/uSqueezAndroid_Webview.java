@@ -35,7 +35,7 @@ public class uSqueezAndroid_Webview extends Activity {
 		webSettings.setAppCacheEnabled(true);
 
 		webSettings.setUseWideViewPort(true);
-		webSettings.setSavePassword(true);
+		webSettings.setSavePassword(false);
 		webSettings.setSaveFormData(true);
 
 		webSettings.setJavaScriptEnabled(true);

@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 public class usqueezConfig {
@@ -64,10 +65,10 @@ public class usqueezConfig {
 	}
 
 	/**
-	 * The field is overwritten without cancelling the timer it held. After a second call,
-	 * stopGolbalTimer() reaches only the newest timer.
+	 * The timer held before is cancelled first, so stopGolbalTimer() reaches the only one running.
 	 */
 	public static void startGolbalTimer(long timer) {
+		stopGolbalTimer();
 		// CountDownTimer posts its callbacks through a Handler, so call this on a thread with a
 		// Looper, normally the main thread. With timer = 60000 the countdown reads about 60000,
 		// 59000, and so on once per second, then 0.
@@ -345,10 +346,9 @@ public class usqueezConfig {
 	 */
 	public static int get_detail_more_pic(int position) {
 
-		// The array is indexed before the switch, and every branch does the same lookup. Only
-		// positions 0 and 1 are valid, even though MoreuSqueezApp has three entries. Position 2 or
-		// a negative position throws ArrayIndexOutOfBoundsException instead of falling back.
-		int detail = detail_more_pic[position];
+		// Only positions 0 and 1 have a picture, although MoreuSqueezApp has three entries. Any
+		// other position falls back to picture 0.
+		int detail = detail_more_pic[0];
 		switch (position) {
 		case 0:
 			detail = detail_more_pic[position];
@@ -357,7 +357,7 @@ public class usqueezConfig {
 			detail = detail_more_pic[position];
 			break;
 		default:
-			detail = detail_more_pic[position];
+			detail = detail_more_pic[0];
 			break;
 		}
 		return detail;
@@ -533,6 +533,11 @@ public class usqueezConfig {
         opt.inInputShareable = true;
         //获取资源图片
         InputStream is = context.getResources().openRawResource(resId);
-        return BitmapFactory.decodeStream(is,null,opt);
+        Bitmap bitmap = BitmapFactory.decodeStream(is,null,opt);
+        try {
+            is.close();
+        } catch (IOException e) {
+        }
+        return bitmap;
    }
 }

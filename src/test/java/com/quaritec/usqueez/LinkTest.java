@@ -38,6 +38,10 @@ public class LinkTest {
 
 	@Test
 	public void theOneBondedMassagerIsConnectedAndItsProgramStopped() {
+		BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+		BluetoothDevice nameless = adapter.getRemoteDevice("00:11:22:33:44:77");
+		shadowOf(adapter).setBondedDevices(
+				new LinkedHashSet<>(Arrays.asList(nameless, adapter.getRemoteDevice(Host.ADDRESS))));
 		massager.remote(2, 4);
 		Activity main = App.pairThenFollow();
 		assertTrue(main instanceof USqueezAndroidMainActivity);

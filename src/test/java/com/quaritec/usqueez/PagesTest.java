@@ -60,6 +60,7 @@ public class PagesTest {
 				.putExtra("weburl", "file:///android_asset/content.htm"));
 		WebView web = (WebView) browser.findViewById(R.id.webview_);
 		assertEquals("file:///android_asset/content.htm", shadowOf(web).getLastLoadedUrl());
+		assertFalse(web.getSettings().getSavePassword());
 		assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "file:///android_asset/next.htm"));
 		assertEquals("file:///android_asset/next.htm", shadowOf(web).getLastLoadedUrl());
 		browser.findViewById(R.id._backButton).performClick();
@@ -113,6 +114,7 @@ public class PagesTest {
 		assertEquals("Pulse", usqueezConfig.getDetailMainMenu(1)[0]);
 		assertSame(usqueezConfig.get_detail(2), usqueezConfig.get_detail(3));
 		assertEquals(1, usqueezConfig.getMoreHotProductsPic(3).length);
+		assertEquals(R.drawable.usqueezapp_1, usqueezConfig.get_detail_more_pic(2));
 		assertEquals("uCrown 2", usqueezConfig.getMoreHotProductsDetail(2)[0]);
 		assertSame(usqueezConfig.getMoreHotProductsDetail(0), usqueezConfig.getMoreHotProductsDetail(-1));
 		assertEquals("Vibration massage", usqueezConfig.get_detail_triple_effectivess(2)[1]);

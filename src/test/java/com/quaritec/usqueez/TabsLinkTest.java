@@ -54,8 +54,8 @@ public class TabsLinkTest {
 		return App.<tab2Fragment>fragment(main, "Manual").getView().findViewById(id);
 	}
 
-	private void openManualTab() {
-		App.tap(((TabHost) main.findViewById(android.R.id.tabhost)).getTabWidget().getChildTabViewAt(1));
+	private void openTab(int index) {
+		App.tap(((TabHost) main.findViewById(android.R.id.tabhost)).getTabWidget().getChildTabViewAt(index));
 	}
 
 	private static int background(View view) {
@@ -64,6 +64,15 @@ public class TabsLinkTest {
 
 	private static int icon(View image) {
 		return shadowOf(((ImageView) image).getDrawable()).getCreatedFromResId();
+	}
+
+	/** The Auto tab's view built again, as Android does when it detaches and attaches the fragment. */
+	private void recreateAuto() {
+		tab1Fragment auto = App.fragment(main, "Auto");
+		main.getSupportFragmentManager().beginTransaction().detach(auto).commit();
+		main.getSupportFragmentManager().executePendingTransactions();
+		main.getSupportFragmentManager().beginTransaction().attach(auto).commit();
+		main.getSupportFragmentManager().executePendingTransactions();
 	}
 
 	private void startSoothe() {
@@ -98,11 +107,15 @@ public class TabsLinkTest {
 		App.tap(auto(1));
 		assertTrue(massagerRuns(0, 0));
 		assertEquals("Start", ((Button) auto(1)).getText().toString());
+
+		recreateAuto();
+		assertEquals("Start", ((Button) auto(1)).getText().toString());
+		assertFalse(usqueezConfig.massageprogramme_status);
 	}
 
 	@Test
 	public void manualProgramStartsWhenComplete_changesVibrationAndStops() {
-		openManualTab();
+		openTab(1);
 		Button start = (Button) manual(11);
 		App.tap(manual(R.id.btn_kneading_P1));
 		App.tap(manual(R.id.btn_speed_high));
@@ -126,13 +139,18 @@ public class TabsLinkTest {
 
 	@Test
 	public void vibrationOnlyProgramIsSentAsModeZeroWithItsLevel() {
-		openManualTab();
+		App.tapRow((ListView) auto(R.id.main_menu_listview), 0);
+		App.tap(usqueezConfig.backbutton);
+		openTab(1);
 		App.tap(manual(R.id.btn_Vibration_low));
 		App.tap(manual(R.id.btn_timer_10));
 		App.tap(manual(11));
 		assertTrue(massagerRuns(0, 1));
 		assertEquals(10, massager.setRegister()[0]);
 		assertEquals("Vibration low", ((TextView) manual(R.id.headword)).getText().toString());
+
+		openTab(0);
+		assertEquals(View.VISIBLE, usqueezConfig.stopbutton.getVisibility());
 	}
 
 	@Test
@@ -143,12 +161,14 @@ public class TabsLinkTest {
 		assertTrue(massagerRuns(0, 0));
 		assertEquals("Start", ((Button) auto(1)).getText().toString());
 
-		openManualTab();
+		openTab(1);
 		App.tap(manual(R.id.btn_kneading_P2));
 		App.tap(manual(R.id.btn_speed_low));
 		App.tap(manual(R.id.btn_timer_15));
 		App.tap(manual(11));
 		assertTrue(massagerRuns(5, 0));
+		openTab(0);
+		assertEquals(View.VISIBLE, usqueezConfig.stopbutton.getVisibility());
 		App.tap(usqueezConfig.stopbutton);
 		assertTrue(massagerRuns(0, 0));
 		assertEquals("Start", ((Button) manual(11)).getText().toString());
@@ -156,9 +176,17 @@ public class TabsLinkTest {
 
 	@Test
 	public void programsStartedOnTheMassagerShowOnTheScreens() {
+		startSoothe();
+		assertTrue(massagerRuns(1, 3));
+		recreateAuto();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(11));
+		assertEquals("Start", ((Button) auto(1)).getText().toString());
+
 		massager.remote(2, 4);
 		assertTrue(Host.runUntil(() -> "Stop".equals(((Button) auto(1)).getText().toString()), 5000));
 		assertEquals("Pulse", ((TextView) auto(R.id.headword)).getText().toString());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		assertTrue(((TextView) auto(R.id.cuurentTimer)).getText().toString().startsWith("14:5"));
 		assertEquals("Pulse massage programme in progress.", usqueezConfig.statusText.getText().toString());
 
 		massager.remote(0, 0);

@@ -20,6 +20,7 @@ import com.quaritec.usqueez.R;
 import com.quaritec.usqueez.apptaskGallery;
 import com.quaritec.usqueez.topbarListener;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -174,7 +175,12 @@ public class uSqueezGallery extends Fragment
 
             // decodeStream returns null if the resource cannot be decoded, and the adapter passes
             // that straight to the ImageView.
-            return BitmapFactory.decodeStream(is, null, opt);
+            Bitmap bitmap = BitmapFactory.decodeStream(is, null, opt);
+            try {
+                is.close();
+            } catch (IOException e) {
+            }
+            return bitmap;
         }
     }
 }
