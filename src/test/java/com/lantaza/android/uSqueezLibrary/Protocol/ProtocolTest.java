@@ -97,6 +97,9 @@ public class ProtocolTest implements uSqueezComProtocolConstants {
 		assertTrue(protocol.setInfoBundle(bundle(USQUEEZ_AUTOPROGRAM_DEEP, -1, 10)));
 		assertEquals("data 2 [14, 2, 3]", events.next(5));
 		assertArrayEquals(new byte[] { 10, 2, 2, 4 }, massager.setRegister());
+		// This listener hears the status before the protocol stores it, on the same reader thread.
+		for (int i = 0; i < 100 && protocol.getStatusInfoBundle().getByte(kuSqueezStatusVibration) != 3; i++)
+			Thread.sleep(50);
 
 		Bundle unset = bundle(-1, -1, 9);
 		unset.putByte(kuSqueezSetAutoProgMode, (byte) -1);
