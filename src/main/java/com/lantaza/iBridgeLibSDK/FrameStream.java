@@ -7,7 +7,7 @@ import java.util.ArrayList;
 
 public final class FrameStream
 {
-  private FrameStream.ParseState state;
+  private ParseState state;
   private byte[] readBuffer;
   private byte[] payload;
   private int payloadLength;
@@ -16,143 +16,141 @@ public final class FrameStream
   private InputStream input;
   private OutputStream output;
 
-  public FrameStream(InputStream paramInputStream, OutputStream paramOutputStream)
+  public FrameStream(InputStream input, OutputStream output)
   {
-    this.state = FrameStream.ParseState.START;
+    this.state = ParseState.START;
     this.readBuffer = new byte[16384];
     this.listeners = new ArrayList<FrameListener>();
     this.payload = new byte[65530];
-    this.input = paramInputStream;
-    this.output = paramOutputStream;
+    this.input = input;
+    this.output = output;
   }
 
-  public final void addListener(FrameListener paramFrameListener)
+  public final void addListener(FrameListener listener)
   {
-    this.listeners.add(paramFrameListener);
+    this.listeners.add(listener);
   }
 
   /**
    * Two's-complement negation of the sum of the length's low byte, high byte and payload, so all
    * of them plus the checksum sum to 0 mod 256. Payload 01 02 gives 2+0+1+2 = 5 and checksum 0xFB.
    */
-  private static byte checksum(byte[] paramArrayOfByte, int paramInt)
+  private static byte checksum(byte[] data, int length)
   {
-    int i = Math.min(paramInt, paramArrayOfByte.length);
-    byte b1 = (byte)i;
-    byte b2 = (byte)(i >> 8);
-    b1 += b2;
+    int i = Math.min(length, data.length);
+    byte sum = (byte)i;
+    byte high = (byte)(i >> 8);
+    sum += high;
     for (int j = 0; j < i; j++) {
-      b1 += paramArrayOfByte[j];
+      sum += data[j];
     }
-    return (byte)(~b1 + 1);
+    return (byte)(~sum + 1);
   }
 
   // Frame layout: 0x55, length (one byte, or 0 followed by a two-byte length), payload, checksum.
   public final boolean readFrames()
     throws IOException
   {
-    int k;
+    int count;
     int i;
     try
     {
-      k = this.input.read(this.readBuffer, 0, 16384);
+      count = this.input.read(this.readBuffer, 0, 16384);
       i = 0;
-    } catch (IOException localIOException) {
-      throw new IOException(localIOException.toString());
+    } catch (IOException e) {
+      throw new IOException(e.toString());
     }
-    while (i < k) {
-      byte m = this.readBuffer[i];
+    while (i < count) {
+      byte value = this.readBuffer[i];
       switch (this.state) {
       case START:
-        if (m == 85) {
-          this.state = FrameStream.ParseState.LENGTH;
+        if (value == 85) {
+          this.state = ParseState.LENGTH;
         }
         break;
       case LENGTH:
         // A zero length byte selects the two-byte big-endian form; 00 01 2C means 300 bytes.
-        if (m == 0) {
-          this.state = FrameStream.ParseState.UPPER_LENGTH;
-        } else if ((m & 0xFF) <= 252) {
-          this.state = FrameStream.ParseState.BODY;
-          this.payloadLength = (m & 0xFF);
+        if (value == 0) {
+          this.state = ParseState.UPPER_LENGTH;
+        } else if ((value & 0xFF) <= 252) {
+          this.state = ParseState.BODY;
+          this.payloadLength = (value & 0xFF);
           this.payloadPos = 0;
         } else {
-          this.state = FrameStream.ParseState.START;
+          this.state = ParseState.START;
         }
         break;
       case UPPER_LENGTH:
-        this.payloadLength = ((m & 0xFF) << 8);
-        this.state = FrameStream.ParseState.LOWER_LENGTH;
+        this.payloadLength = ((value & 0xFF) << 8);
+        this.state = ParseState.LOWER_LENGTH;
         break;
       case LOWER_LENGTH:
-        this.payloadLength += (m & 0xFF);
+        this.payloadLength += (value & 0xFF);
         if (this.payloadLength <= 65530) {
-          this.state = FrameStream.ParseState.BODY;
+          this.state = ParseState.BODY;
           this.payloadPos = 0;
         } else {
-          this.state = FrameStream.ParseState.START;
+          this.state = ParseState.START;
         }
         break;
       case BODY:
       {
         // Copies as much of the body as this read holds. The continue skips i++ because i already
         // advanced.
-        int j = Math.min(this.payloadLength - this.payloadPos, k - i);
-        System.arraycopy(this.readBuffer, i, this.payload, this.payloadPos, j);
-        i += j;
-        this.payloadPos += j;
+        int toCopy = Math.min(this.payloadLength - this.payloadPos, count - i);
+        System.arraycopy(this.readBuffer, i, this.payload, this.payloadPos, toCopy);
+        i += toCopy;
+        this.payloadPos += toCopy;
         if (this.payloadPos == this.payloadLength) {
-          this.state = FrameStream.ParseState.CHECKSUM;
+          this.state = ParseState.CHECKSUM;
         }
         continue;
       }
       case CHECKSUM:
         // Frames with a bad checksum are dropped silently. Listeners get the shared payload
         // buffer, which the next frame overwrites, so they must copy what they keep.
-        if (checksum(this.payload, this.payloadLength) == m)
+        if (checksum(this.payload, this.payloadLength) == value)
         {
-          for (FrameListener localFrameListener : this.listeners) {
-            localFrameListener.onFrame(this.payload, this.payloadLength);
+          for (FrameListener listener : this.listeners) {
+            listener.onFrame(this.payload, this.payloadLength);
           }
         }
-        this.state = FrameStream.ParseState.START;
+        this.state = ParseState.START;
       }
 
       i++;
     }
 
-    return (k >= 0);
+    return (count >= 0);
   }
 
-  public final void writeFrame(byte[] paramArrayOfByte)
+  public final void writeFrame(byte[] body)
   {
-    byte b1 = checksum(paramArrayOfByte, paramArrayOfByte.length);
-    byte[] arrayOfByte;
-    int j;
+    byte check = checksum(body, body.length);
+    byte[] frame;
     // Bodies over 252 bytes use the 0-prefixed two-byte length form.
-    if (paramArrayOfByte.length > 252) {
-      arrayOfByte = new byte[4 + paramArrayOfByte.length + 1];
-      arrayOfByte[0] = 85;
-      arrayOfByte[1] = 0;
-      arrayOfByte[2] = (byte)(paramArrayOfByte.length >> 8);
-      arrayOfByte[3] = (byte)paramArrayOfByte.length;
-      System.arraycopy(paramArrayOfByte, 0, arrayOfByte, 4, paramArrayOfByte.length);
-      arrayOfByte[(4 + paramArrayOfByte.length)] = b1;
+    if (body.length > 252) {
+      frame = new byte[4 + body.length + 1];
+      frame[0] = 85;
+      frame[1] = 0;
+      frame[2] = (byte)(body.length >> 8);
+      frame[3] = (byte)body.length;
+      System.arraycopy(body, 0, frame, 4, body.length);
+      frame[(4 + body.length)] = check;
     }
     else {
-      arrayOfByte = new byte[2 + paramArrayOfByte.length + 1];
-      j = paramArrayOfByte.length;
-      arrayOfByte[0] = 85;
-      arrayOfByte[1] = (byte)j;
-      System.arraycopy(paramArrayOfByte, 0, arrayOfByte, 2, paramArrayOfByte.length);
-      arrayOfByte[(2 + paramArrayOfByte.length)] = b1;
+      frame = new byte[2 + body.length + 1];
+      frame[0] = 85;
+      frame[1] = (byte)body.length;
+      System.arraycopy(body, 0, frame, 2, body.length);
+      frame[(2 + body.length)] = check;
     }
     // Write errors and a null output drop the frame without notice.
     if (this.output != null)
       try {
-        this.output.write(arrayOfByte);
+        this.output.write(frame);
       }
-      catch (IOException localIOException)
+      catch (IOException e)
       {
       }
   }

@@ -24,8 +24,8 @@ public final class PacketSender implements FrameListener {
 	ArrayList<PendingPacket> pending;
 	private java.util.Timer timer;
 
-	public PacketSender(FrameStream paramFrameStream) {
-		this.frameStream = paramFrameStream;
+	public PacketSender(FrameStream frameStream) {
+		this.frameStream = frameStream;
 		this.pending = new ArrayList<PendingPacket>();
 
 		this.slots = new RequestSlot[1];
@@ -40,21 +40,21 @@ public final class PacketSender implements FrameListener {
 		this.requestCounter = 1000;
 		this.lastReceivedSeq = 10000;
 
-		paramFrameStream.addListener(this);
+		frameStream.addListener(this);
 	}
 
 	/**
 	 * Cancels every retry task before emptying the queue, so no timer task outlives its packet.
 	 */
 	public final synchronized void clear() {
-		for (PendingPacket localPendingPacket : this.pending) {
-			if (localPendingPacket.retryTask != null)
-				localPendingPacket.retryTask.cancel();
+		for (PendingPacket packet : this.pending) {
+			if (packet.retryTask != null)
+				packet.retryTask.cancel();
 		}
 		this.pending.clear();
-		for (RequestSlot localRequestSlot : this.slots) {
-			localRequestSlot.state = 0;
-			localRequestSlot.callback = null;
+		for (RequestSlot slot : this.slots) {
+			slot.state = 0;
+			slot.callback = null;
 		}
 	}
 
@@ -67,45 +67,45 @@ public final class PacketSender implements FrameListener {
 	 * Body is the request counter big-endian plus a trailing 1. The first request (1000 = 0x03E8)
 	 * sends 03 E8 01.
 	 */
-	public final void sendRequest(int paramInt, DataCallback paramDataCallback) {
-		RequestSlot localRequestSlot = this.slots[0];
-		localRequestSlot.state = 1;
-		localRequestSlot.sequence = this.requestCounter;
-		localRequestSlot.callback = paramDataCallback;
+	public final void sendRequest(int slotIndex, DataCallback callback) {
+		RequestSlot slot = this.slots[0];
+		slot.state = 1;
+		slot.sequence = this.requestCounter;
+		slot.callback = callback;
 
-		byte[] arrayOfByte = { (byte) (this.requestCounter >> 8),
+		byte[] body = { (byte) (this.requestCounter >> 8),
 				(byte) this.requestCounter, 1 };
 		this.requestCounter += 1;
 
-		sendFrame((byte) 63, arrayOfByte, new SendCallback(this, localRequestSlot));
+		sendFrame((byte) 63, body, new SendCallback(this, slot));
 	}
 
-	public final synchronized void abortRequest(int paramInt) {
-		RequestSlot localRequestSlot = this.slots[0];
-		int i = localRequestSlot.sequence;
+	public final synchronized void abortRequest(int slotIndex) {
+		RequestSlot slot = this.slots[0];
+		int sequence = slot.sequence;
 		// Walks from the end so removing index j-1 does not shift entries still to be visited.
 		for (int j = this.pending.size(); j > 0; j--) {
-			PendingPacket localPendingPacket = this.pending
+			PendingPacket packet = this.pending
 					.get(j - 1);
-			byte[] arrayOfByte = localPendingPacket.data;
+			byte[] frame = packet.data;
 			// Chunk frames (type 67) carry the slot sequence at bytes 4-5, after the 4-byte frame
 			// header.
-			if ((arrayOfByte[1] == 67)
-					&& (arrayOfByte[4] == (byte) (i >> 8) && arrayOfByte[5] == (byte) i)) {
-				if (localPendingPacket.retryTask != null)
-					localPendingPacket.retryTask.cancel();
+			if ((frame[1] == 67)
+					&& (frame[4] == (byte) (sequence >> 8) && frame[5] == (byte) sequence)) {
+				if (packet.retryTask != null)
+					packet.retryTask.cancel();
 				this.pending.remove(j - 1);
 			}
 		}
 		// A removed head leaves the next packet to be sent.
 		if (!this.pending.isEmpty() && this.pending.get(0).retryTask == null)
 			scheduleRetry();
-		localRequestSlot.state = 3;
-		localRequestSlot.callback = null;
+		slot.state = 3;
+		slot.callback = null;
 
-		sendFrame((byte) 64, new byte[] { (byte) (localRequestSlot.sequence >> 8),
-				(byte) localRequestSlot.sequence }, new ResetCallback(this,
-								localRequestSlot));
+		sendFrame((byte) 64, new byte[] { (byte) (slot.sequence >> 8),
+				(byte) slot.sequence }, new ResetCallback(this,
+								slot));
 	}
 
 	/**
@@ -113,47 +113,47 @@ public final class PacketSender implements FrameListener {
 	 * header. The rest goes out as new chunks of at most 126 data bytes plus the 2 sequence bytes.
 	 * For 300 bytes with nothing to merge, the chunks are 126, 126 and 48.
 	 */
-	public final synchronized void sendChunked(int paramInt,
-			byte[] paramArrayOfByte) {
-		RequestSlot localRequestSlot = this.slots[0];
+	public final synchronized void sendChunked(int slotIndex,
+			byte[] data) {
+		RequestSlot slot = this.slots[0];
 		// Data is dropped silently unless a request is open (state 1 or 2).
-		if ((localRequestSlot.state != 1) && (localRequestSlot.state != 2))
+		if ((slot.state != 1) && (slot.state != 2))
 			return;
-		int i = localRequestSlot.sequence;
-		PendingPacket localPendingPacket = null;
+		int sequence = slot.sequence;
+		PendingPacket open = null;
 		for (int j = this.pending.size(); j > 0; j--) {
-			PendingPacket localPendingPacket2 = this.pending
+			PendingPacket candidate = this.pending
 					.get(j - 1);
-			if ((localPendingPacket2.retryTask == null)
-					&& (localPendingPacket2.data[1] == 67)
-					&& (localPendingPacket2.data[4] == (byte) (i >> 8) && localPendingPacket2.data[5] == (byte) i)) {
-				localPendingPacket = localPendingPacket2;
+			if ((candidate.retryTask == null)
+					&& (candidate.data[1] == 67)
+					&& (candidate.data[4] == (byte) (sequence >> 8) && candidate.data[5] == (byte) sequence)) {
+				open = candidate;
 				break;
 			}
 		}
-		int k = 0;
+		int sent = 0;
 		// With a queued chunk of 100 bytes and 300 new bytes, 28 are merged and 272 remain for new
 		// chunks.
-		if ((localPendingPacket != null) && (localPendingPacket.data.length < 128)) {
-			byte[] arrayOfByte = new byte[Math.min(paramArrayOfByte.length
-					+ localPendingPacket.data.length, 128)];
-			k = arrayOfByte.length - localPendingPacket.data.length;
-			System.arraycopy(localPendingPacket.data, 0, arrayOfByte, 0,
-					localPendingPacket.data.length);
-			System.arraycopy(paramArrayOfByte, 0, arrayOfByte,
-					localPendingPacket.data.length, k);
-			localPendingPacket.data = arrayOfByte;
-			if (paramArrayOfByte.length == k)
+		if ((open != null) && (open.data.length < 128)) {
+			byte[] merged = new byte[Math.min(data.length
+					+ open.data.length, 128)];
+			sent = merged.length - open.data.length;
+			System.arraycopy(open.data, 0, merged, 0,
+					open.data.length);
+			System.arraycopy(data, 0, merged,
+					open.data.length, sent);
+			open.data = merged;
+			if (data.length == sent)
 				return;
 		}
-		while (k < paramArrayOfByte.length) {
-			int m = Math.min(paramArrayOfByte.length - k, 126);
-			byte[] arrayOfByte = new byte[m + 2];
-			arrayOfByte[0] = (byte) (localRequestSlot.sequence >> 8);
-			arrayOfByte[1] = (byte) localRequestSlot.sequence;
-			System.arraycopy(paramArrayOfByte, k, arrayOfByte, 2, m);
-			sendFrame((byte) 67, arrayOfByte, new ChunkCallback(this));
-			k += m;
+		while (sent < data.length) {
+			int length = Math.min(data.length - sent, 126);
+			byte[] chunk = new byte[length + 2];
+			chunk[0] = (byte) (slot.sequence >> 8);
+			chunk[1] = (byte) slot.sequence;
+			System.arraycopy(data, sent, chunk, 2, length);
+			sendFrame((byte) 67, chunk, new ChunkCallback(this));
+			sent += length;
 		}
 	}
 
@@ -162,9 +162,9 @@ public final class PacketSender implements FrameListener {
 	 */
 	private synchronized void scheduleRetry() {
 		if (!this.pending.isEmpty()) {
-			PendingPacket localPendingPacket = this.pending.get(0);
-			localPendingPacket.retryTask = new RetryTask(this);
-			this.timer.schedule(localPendingPacket.retryTask, 0L, 500L);
+			PendingPacket head = this.pending.get(0);
+			head.retryTask = new RetryTask(this);
+			this.timer.schedule(head.retryTask, 0L, 500L);
 		}
 	}
 
@@ -180,8 +180,8 @@ public final class PacketSender implements FrameListener {
 		}
 	}
 
-	private synchronized void enqueue(PendingPacket paramPendingPacket) {
-		this.pending.add(paramPendingPacket);
+	private synchronized void enqueue(PendingPacket packet) {
+		this.pending.add(packet);
 		// Schedules only when the queue was empty; otherwise the current head's completion
 		// schedules the next packet.
 		if (this.pending.size() == 1)
@@ -189,81 +189,81 @@ public final class PacketSender implements FrameListener {
 	}
 
 	@Override
-	public final void onFrame(byte[] paramArrayOfByte, int paramInt) {
+	public final void onFrame(byte[] frame, int length) {
 		// Frames need a 4-byte header with byte 0 equal to 0.
-		if ((paramInt <= 4) || (paramArrayOfByte[0] != 0))
+		if ((length <= 4) || (frame[0] != 0))
 			return;
-		switch (paramArrayOfByte[1]) {
+		switch (frame[1]) {
 		case 66:
-			if (paramInt < 6)
+			if (length < 6)
 				break;
-			// i is the sender's frame sequence and j is the request sequence it belongs to.
-			int i = ((paramArrayOfByte[2] & 0xFF) << 8 | paramArrayOfByte[3] & 0xFF);
-			int j = ((paramArrayOfByte[4] & 0xFF) << 8 | paramArrayOfByte[5] & 0xFF);
+			// The sender's frame sequence, and the request sequence it belongs to.
+			int frameSeq = ((frame[2] & 0xFF) << 8 | frame[3] & 0xFF);
+			int requestSeq = ((frame[4] & 0xFF) << 8 | frame[5] & 0xFF);
 			// Acknowledgement status: 1 means no slot has this sequence, 2 means the slot is not
 			// accepting data, 0 means accepted.
-			int k = 1;
-			for (RequestSlot localRequestSlot : this.slots) {
-				if (localRequestSlot.sequence != j)
+			int status = 1;
+			for (RequestSlot slot : this.slots) {
+				if (slot.sequence != requestSeq)
 					continue;
-				if (localRequestSlot.state == 2) {
+				if (slot.state == 2) {
 					// A repeated sequence is not delivered again but is still acknowledged, so the
 					// peer stops resending.
-					if (i != this.lastReceivedSeq) {
+					if (frameSeq != this.lastReceivedSeq) {
 						// Payload is everything after the 6-byte header.
-						byte[] arrayOfByte2 = new byte[paramInt - 4 - 2];
-						this.lastReceivedSeq = i;
-						System.arraycopy(paramArrayOfByte, 6, arrayOfByte2, 0,
-								arrayOfByte2.length);
-						if (localRequestSlot.callback != null)
-							localRequestSlot.callback.onData(arrayOfByte2, arrayOfByte2.length);
+						byte[] payload = new byte[length - 4 - 2];
+						this.lastReceivedSeq = frameSeq;
+						System.arraycopy(frame, 6, payload, 0,
+								payload.length);
+						if (slot.callback != null)
+							slot.callback.onData(payload, payload.length);
 					}
-					k = 0;
+					status = 0;
 				} else {
-					k = 2;
+					status = 2;
 				}
 				break;
 			}
 
-			byte[] arrayOfByte1 = new byte[2];
-			arrayOfByte1[0] = (byte) k;
-			arrayOfByte1[1] = 66;
-			byte[] arrayOfByte3 = new byte[4 + arrayOfByte1.length];
-			arrayOfByte3[0] = 0;
-			arrayOfByte3[1] = 2;
-			arrayOfByte3[2] = (byte) (i >> 8);
-			arrayOfByte3[3] = (byte) i;
-			System.arraycopy(arrayOfByte1, 0, arrayOfByte3, 4, arrayOfByte1.length);
+			byte[] ackBody = new byte[2];
+			ackBody[0] = (byte) status;
+			ackBody[1] = 66;
+			byte[] ack = new byte[4 + ackBody.length];
+			ack[0] = 0;
+			ack[1] = 2;
+			ack[2] = (byte) (frameSeq >> 8);
+			ack[3] = (byte) frameSeq;
+			System.arraycopy(ackBody, 0, ack, 4, ackBody.length);
 
 			// The acknowledgement is written directly, not queued, so it is never retried.
-			this.frameStream.writeFrame(arrayOfByte3);
+			this.frameStream.writeFrame(ack);
 			break;
-		case 65:
-			if ((paramInt < 6) || this.pending.isEmpty())
+		case 65: {
+			if ((length < 6) || this.pending.isEmpty())
 				break;
-			PendingPacket localPendingPacket1 = this.pending.get(0);
+			PendingPacket head = this.pending.get(0);
 			// Type 65 completes the head when the frame counter matches, byte 5 echoes the head's
 			// type, and the validator agrees.
-			byte[] arrayOfByte4 = localPendingPacket1.data;
-			if ((paramArrayOfByte[2] != arrayOfByte4[2])
-					|| (paramArrayOfByte[3] != arrayOfByte4[3])
-					|| (paramArrayOfByte[5] != arrayOfByte4[1])
-					|| (!localPendingPacket1.validator.matches(paramArrayOfByte)))
+			byte[] sent = head.data;
+			if ((frame[2] != sent[2])
+					|| (frame[3] != sent[3])
+					|| (frame[5] != sent[1])
+					|| (!head.validator.matches(frame)))
 				break;
 			completeHead();
 			break;
+		}
 		default:
 			if (this.pending.isEmpty())
 				break;
-			PendingPacket localPendingPacket2 = this.pending.get(0);
-			byte[] arrayOfByte5 = localPendingPacket2.data;
+			PendingPacket head = this.pending.get(0);
+			byte[] sent = head.data;
 			// Any other type completes the head if it is the head's type plus one with the same
 			// frame counter.
-			if ((paramArrayOfByte[2] != arrayOfByte5[2])
-					|| (paramArrayOfByte[3] != arrayOfByte5[3])
-					|| (paramArrayOfByte[1] != arrayOfByte5[1] + 1))
+			if ((frame[2] != sent[2])
+					|| (frame[3] != sent[3])
+					|| (frame[1] != sent[1] + 1))
 				break;
-			ResponseValidator localResponseValidator = localPendingPacket2.validator;
 			completeHead();
 		}
 	}
@@ -272,16 +272,16 @@ public final class PacketSender implements FrameListener {
 	 * Frame layout: 0, type, 16-bit frame counter big-endian, body. A counter of 0x0102 gives
 	 * bytes 01 02.
 	 */
-	private void sendFrame(byte paramByte, byte[] paramArrayOfByte,
-			ResponseValidator paramResponseValidator) {
-		byte[] arrayOfByte = new byte[4 + paramArrayOfByte.length];
-		arrayOfByte[0] = 0;
-		arrayOfByte[1] = paramByte;
-		arrayOfByte[2] = (byte) (this.frameCounter >> 8);
-		arrayOfByte[3] = (byte) this.frameCounter;
-		System.arraycopy(paramArrayOfByte, 0, arrayOfByte, 4,
-				paramArrayOfByte.length);
-		enqueue(new PendingPacket(arrayOfByte, paramResponseValidator));
+	private void sendFrame(byte type, byte[] body,
+			ResponseValidator validator) {
+		byte[] frame = new byte[4 + body.length];
+		frame[0] = 0;
+		frame[1] = type;
+		frame[2] = (byte) (this.frameCounter >> 8);
+		frame[3] = (byte) this.frameCounter;
+		System.arraycopy(body, 0, frame, 4,
+				body.length);
+		enqueue(new PendingPacket(frame, validator));
 		this.frameCounter += 1;
 	}
 
@@ -290,10 +290,10 @@ public final class PacketSender implements FrameListener {
 		public PacketSender.ResponseValidator validator;
 		public TimerTask retryTask;
 
-		public PendingPacket(byte[] paramArrayOfByte,
-				PacketSender.ResponseValidator paramResponseValidator) {
-			this.data = paramArrayOfByte;
-			this.validator = paramResponseValidator;
+		public PendingPacket(byte[] data,
+				PacketSender.ResponseValidator validator) {
+			this.data = data;
+			this.validator = validator;
 			this.retryTask = null;
 		}
 	}
@@ -305,7 +305,7 @@ public final class PacketSender implements FrameListener {
 		/**
 		 * This base class accepts every frame.
 		 */
-		public boolean matches(byte[] paramArrayOfByte) {
+		public boolean matches(byte[] data) {
 			return true;
 		}
 	}

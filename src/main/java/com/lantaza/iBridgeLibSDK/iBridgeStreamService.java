@@ -46,8 +46,7 @@ public class iBridgeStreamService implements BridgeEventHandler, Runnable {
 
 		this.frameStream = new FrameStream(input, output);
 		this.sender = new PacketSender(this.frameStream);
-		CommandRouter localCommandRouter = new CommandRouter(this.sender);
-		this.controller = new BridgeController(localCommandRouter, this);
+		this.controller = new BridgeController(new CommandRouter(this.sender), this);
 		this.controller.start();
 	}
 
