@@ -834,7 +834,7 @@ public class TabsFragment extends Fragment implements uSqueezAPI_Listener, onBac
 			Log.d(TAG, " -1 - take action ");
 			try {
 				// The mode is saved before this activity finishes.
-				uSqueezAPI.temptemptempAuto = uSqueezModel._AutoProgMode;
+				uSqueezAPI.autoProgModeAtLinkLoss = uSqueezModel._AutoProgMode;
 				Intent i = new Intent(getActivity(), USqueezAndroidActivity.class);
 				i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				startActivity(i);

@@ -135,7 +135,7 @@ public class tab1Fragment extends Fragment implements
 			}
 	}
 	private void initFirstTime(){
-		Log.d(TAG, "[] [] init First Time : "+uSqueezAPI.temptemptempAuto);
+		Log.d(TAG, "[] [] init First Time : "+uSqueezAPI.autoProgModeAtLinkLoss);
 		
 		// The countdown lives in usqueezConfig and survives this fragment. Restart it from the
 		// global remaining time so its ticks reach this fragment's views.
@@ -145,11 +145,11 @@ public class tab1Fragment extends Fragment implements
 		
 		}
 
-		if(matchPostionAnd_AutoProgMode(uSqueezAPI.temptemptempAuto))
+		if(matchPostionAnd_AutoProgMode(uSqueezAPI.autoProgModeAtLinkLoss))
 		{
 			
 			// Cleared after use. -1 matches no program.
-			uSqueezAPI.temptemptempAuto = -1; // reset
+			uSqueezAPI.autoProgModeAtLinkLoss = -1; // reset
 			Log.d(TAG, "[] [] init First Time inside : usqueezConfig.GolbalmillisUntilFinished"+
 			usqueezConfig.GolbalmillisUntilFinished);
 			mCurrentMessage = true;

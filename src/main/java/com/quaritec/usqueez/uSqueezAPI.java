@@ -67,7 +67,7 @@ public class uSqueezAPI {
 														// screen,
 
 	public static boolean temptemptemp = false;
-	public static int temptemptempAuto = -1;
+	public static int autoProgModeAtLinkLoss = -1;
 
 	// The Handler that gets information back from the uSqueezService
 	public static final Handler mHandler = new Handler() {
@@ -284,16 +284,16 @@ public class uSqueezAPI {
 	private static void specialHandleUpdateStatus() {
 		// -1 means nothing pending; 0 or above 3 stops a non-auto run; 1 to 3 is checked against
 		// the reported mode.
-		if (temptemptempAuto == -1) {
+		if (autoProgModeAtLinkLoss == -1) {
 			updateCurrentStatus();
-		} else if (temptemptempAuto > 3 || temptemptempAuto == 0) {
+		} else if (autoProgModeAtLinkLoss > 3 || autoProgModeAtLinkLoss == 0) {
 			stopNotAutoProgram();
 		} else {
-			if (temptemptempAuto != uSqueezModel._AutoProgMode) {
+			if (autoProgModeAtLinkLoss != uSqueezModel._AutoProgMode) {
 				updateCurrentStatus();
 			} else {
-				Log.d(TAG, "********** uSqueezAPI.temptemptempAuto:"
-						+ temptemptempAuto + " uSqueezModel._AutoProgMode:"
+				Log.d(TAG, "********** uSqueezAPI.autoProgModeAtLinkLoss:"
+						+ autoProgModeAtLinkLoss + " uSqueezModel._AutoProgMode:"
 						+ uSqueezModel._AutoProgMode);
 				uSqueezModel.AutoProgMode = uSqueezModel._AutoProgMode; // sync
 																		// again
@@ -301,7 +301,7 @@ public class uSqueezAPI {
 			}
 		}
 		// The pending value is used once, then cleared whatever branch ran.
-		temptemptempAuto = -1;
+		autoProgModeAtLinkLoss = -1;
 	}
 
 	private static void updateCurrentStatusFIRST() {

@@ -25,7 +25,7 @@ final class App {
 		uSqueezAPI.muSqueezService = null;
 		uSqueezAPI.Connection = 0;
 		uSqueezAPI.firstPair = true;
-		uSqueezAPI.temptemptempAuto = -1;
+		uSqueezAPI.autoProgModeAtLinkLoss = -1;
 		uSqueezAPI._uSqueezAPI_Listener = null;
 		uSqueezAPI._act = null;
 		usqueezConfig.DEBUG = false;
