@@ -192,7 +192,7 @@ public class TabsFragment extends Fragment implements uSqueezAPI_Listener, onBac
 		backbutton_onOff(0);
 		// The tabs must exist before the next line, which looks up the indicator at mCurrentTab.
 		setupTabs();
-		((ImageView)mTabHost.getTabWidget().getChildAt(mCurrentTab).findViewById(R.id.iconbackground)).setVisibility(View.VISIBLE);
+		mTabHost.getTabWidget().getChildAt(mCurrentTab).findViewById(R.id.iconbackground).setVisibility(View.VISIBLE);
 		// From here on, API events reach takeAction.
 		uSqueezAPI._uSqueezAPI_Listener =TabsFragment.this;
 		setupStatusBarAnimation();
@@ -212,15 +212,15 @@ public class TabsFragment extends Fragment implements uSqueezAPI_Listener, onBac
 		mTabHost.addTab(newTab(TAB_FOUR, tabpic_off[3], R.id.tab_4,true));
 	}
 	/**
-	 * When sic is true, the text label is hidden. The highlight background always starts hidden;
+	 * When hideLabel is true, the text label is hidden. The highlight background always starts hidden;
 	 * onTabChanged shows it for the selected tab.
 	 */
-	private TabHost.TabSpec newTab(String tag, int drawableId, int tabContentId, boolean sic) {
+	private TabHost.TabSpec newTab(String tag, int drawableId, int tabContentId, boolean hideLabel) {
 		Log.d(TAG, "buildTab(): tag=" + tag);
 		View indicator = LayoutInflater.from(getActivity()).inflate(R.layout.tab, (ViewGroup) mRoot.findViewById(android.R.id.tabs),false);
-		if(sic)((TextView)indicator.findViewById(R.id.text)).setVisibility(View.GONE);
+		if(hideLabel)indicator.findViewById(R.id.text).setVisibility(View.GONE);
 		((ImageView)indicator.findViewById(R.id.iconpic)).setImageResource(drawableId);
-		((ImageView)indicator.findViewById(R.id.iconbackground)).setVisibility(View.GONE);
+		indicator.findViewById(R.id.iconbackground).setVisibility(View.GONE);
 		TabHost.TabSpec tabSpec = mTabHost.newTabSpec(tag);
 		tabSpec.setIndicator(indicator);
 		tabSpec.setContent(tabContentId);
@@ -365,13 +365,13 @@ public class TabsFragment extends Fragment implements uSqueezAPI_Listener, onBac
 		removeUnReachableView();
 		if (TAB_ONE.equals(tabId)) {
 			updateTab(tabId, R.id.tab_1);
-			((ImageView)((ImageView)mTabHost.getTabWidget().getChildAt(mCurrentTab).findViewById(R.id.iconbackground))).setVisibility(View.GONE);
-			((ImageView)((ImageView)mTabHost.getTabWidget().getChildAt(mCurrentTab).findViewById(R.id.iconpic))).setImageResource(tabpic_off[mCurrentTab]);
+			mTabHost.getTabWidget().getChildAt(mCurrentTab).findViewById(R.id.iconbackground).setVisibility(View.GONE);
+			((ImageView)mTabHost.getTabWidget().getChildAt(mCurrentTab).findViewById(R.id.iconpic)).setImageResource(tabpic_off[mCurrentTab]);
             mCurrentTab = 0;
         } else if (TAB_TWO.equals(tabId)) {
             updateTab(tabId, R.id.tab_2);
-            ((ImageView)((ImageView)mTabHost.getTabWidget().getChildAt(mCurrentTab).findViewById(R.id.iconbackground))).setVisibility(View.GONE);
-            ((ImageView)((ImageView)mTabHost.getTabWidget().getChildAt(mCurrentTab).findViewById(R.id.iconpic))).setImageResource(tabpic_off[mCurrentTab]);
+            mTabHost.getTabWidget().getChildAt(mCurrentTab).findViewById(R.id.iconbackground).setVisibility(View.GONE);
+            ((ImageView)mTabHost.getTabWidget().getChildAt(mCurrentTab).findViewById(R.id.iconpic)).setImageResource(tabpic_off[mCurrentTab]);
             mCurrentTab = 1;
         } else if (TAB_THREE.equals(tabId)) {
 			// If tab three is on its main list, that list is refreshed and the back button hidden.
@@ -386,8 +386,8 @@ public class TabsFragment extends Fragment implements uSqueezAPI_Listener, onBac
             
             
             
-            ((ImageView)((ImageView)mTabHost.getTabWidget().getChildAt(mCurrentTab).findViewById(R.id.iconbackground))).setVisibility(View.GONE);
-            ((ImageView)((ImageView)mTabHost.getTabWidget().getChildAt(mCurrentTab).findViewById(R.id.iconpic))).setImageResource(tabpic_off[mCurrentTab]);
+            mTabHost.getTabWidget().getChildAt(mCurrentTab).findViewById(R.id.iconbackground).setVisibility(View.GONE);
+            ((ImageView)mTabHost.getTabWidget().getChildAt(mCurrentTab).findViewById(R.id.iconpic)).setImageResource(tabpic_off[mCurrentTab]);
             mCurrentTab = 2;
             checkTabBarStopControl();
         } else if (TAB_FOUR.equals(tabId)) {
@@ -399,13 +399,13 @@ public class TabsFragment extends Fragment implements uSqueezAPI_Listener, onBac
         	}else
         		upDateTab4(Tab4currentFragment);
         	
-            ((ImageView)((ImageView)mTabHost.getTabWidget().getChildAt(mCurrentTab).findViewById(R.id.iconbackground))).setVisibility(View.GONE);
-            ((ImageView)((ImageView)mTabHost.getTabWidget().getChildAt(mCurrentTab).findViewById(R.id.iconpic))).setImageResource(tabpic_off[mCurrentTab]);
+            mTabHost.getTabWidget().getChildAt(mCurrentTab).findViewById(R.id.iconbackground).setVisibility(View.GONE);
+            ((ImageView)mTabHost.getTabWidget().getChildAt(mCurrentTab).findViewById(R.id.iconpic)).setImageResource(tabpic_off[mCurrentTab]);
             mCurrentTab = 3;
             checkTabBarStopControl();
         }
-		((ImageView)((ImageView)mTabHost.getTabWidget().getChildAt(mCurrentTab).findViewById(R.id.iconbackground))).setVisibility(View.VISIBLE);
-		((ImageView)((ImageView)mTabHost.getTabWidget().getChildAt(mCurrentTab).findViewById(R.id.iconpic))).setImageResource(tabpic_on[mCurrentTab]);	
+		mTabHost.getTabWidget().getChildAt(mCurrentTab).findViewById(R.id.iconbackground).setVisibility(View.VISIBLE);
+		((ImageView)mTabHost.getTabWidget().getChildAt(mCurrentTab).findViewById(R.id.iconpic)).setImageResource(tabpic_on[mCurrentTab]);	
 		_end = mCurrentTab;
 		
 		updateCursor(_start, _end);
@@ -536,10 +536,10 @@ public class TabsFragment extends Fragment implements uSqueezAPI_Listener, onBac
 		removeUnReachableView();
 		
 	    if(mCurrentTab==0){
-	    	tab1Fragment f =(tab1Fragment) fm.findFragmentByTag("Auto");
+	    	tab1Fragment f =(tab1Fragment) fm.findFragmentByTag(TAB_ONE);
 			processed = f.backaction();		
 	    }else if(mCurrentTab==1){
-	    	tab2Fragment f =(tab2Fragment) fm.findFragmentByTag("Manual");
+	    	tab2Fragment f =(tab2Fragment) fm.findFragmentByTag(TAB_TWO);
 			processed = f.backaction();
 	    	
 	    }else if(mCurrentTab==2){
@@ -583,7 +583,7 @@ public class TabsFragment extends Fragment implements uSqueezAPI_Listener, onBac
 	    	processed =true;
 	    }
 	    
-		return processed?true:false;
+		return processed;
 	}
 	@Override
 	public boolean BackPressed() {
@@ -597,10 +597,10 @@ public class TabsFragment extends Fragment implements uSqueezAPI_Listener, onBac
         	if (v.getId() == 1010){
         		if(uSqueezModel._AutoProgMode > 0 && uSqueezModel._AutoProgMode <=3){
         			FragmentManager fm = getFragmentManager();
-        			((tab1Fragment )fm.findFragmentByTag("Auto")).stopAction();        			
+        			((tab1Fragment )fm.findFragmentByTag(TAB_ONE)).stopAction();        			
         		}else if (uSqueezModel._AutoProgMode > 3){ 
         			FragmentManager fm = getFragmentManager();
-        			((tab2Fragment) fm.findFragmentByTag("Manual")).stopAction_TAB2();
+        			((tab2Fragment) fm.findFragmentByTag(TAB_TWO)).stopAction_TAB2();
         		}
 	    		uSqueezAPI.StopProgram();
 	    		stopbutton_onOff(0);
