@@ -95,7 +95,6 @@ public class uSqueezComProtocol extends iBridgeStreamController
                     autoprog = newautoprog;
 
                     // update Auto Vibrate
-                    USQUEEZ_VIBRATIONSET vibset = USQUEEZ_VIBRATIONSET.AUTO;
                     switch (autoprog) {
                         case OFF:
                         case SLOW_SPEED_CYCLE:
@@ -116,10 +115,9 @@ public class uSqueezComProtocol extends iBridgeStreamController
                     }
                 }
             }
-            USQUEEZ_AUTOPROGRAM finalAutoProg = autoprog;
             USQUEEZ_VIBRATIONSET vibset;
             // RELAX, DEEP and ENERGISE always send the AUTO vibration set, whatever was requested.
-            switch (finalAutoProg) {
+            switch (autoprog) {
                 case RELAX:
                 case DEEP:
                 case ENERGISE:
@@ -137,9 +135,9 @@ public class uSqueezComProtocol extends iBridgeStreamController
             int duration = infoBundle.getInt(kuSqueezSetDuration, 15);
 
             // check boundaries:
-            duration = Math.min(Math.max((int) 1,duration),15);
+            duration = Math.min(Math.max(1,duration),15);
 
-            _set( power,autovib,finalAutoProg,vibset,duration);
+            _set( power,autovib,autoprog,vibset,duration);
 
             return true;
         }
@@ -301,7 +299,7 @@ public class uSqueezComProtocol extends iBridgeStreamController
         data[RFA_UPHORIA_SET_OFFSET_VIBRATE]= (byte) vibrationset.ordinal();
 
         mStreamService.writeRFA(iBridgeStreamService.RFA_TRANSFER_MODE.NORMAL,
-                (byte) RFA_UPHORIA_SET,
+                RFA_UPHORIA_SET,
                 data);
     }
 
