@@ -92,7 +92,7 @@ public class USqueezAndroidActivity extends FragmentActivity implements android.
 		if (uSqueezAPI.firsttime_in_theApplication == true) {
 			if (uSqueezAPI.mBluetoothAdapter != null) {
 				// Look for exactly one paired uSqueez device
-				BluetoothDevice paireddevice = getDeviceID2(uSqueezAPI.mBluetoothAdapter
+				BluetoothDevice paireddevice = getOnlyPairedDevice(uSqueezAPI.mBluetoothAdapter
 						.getBondedDevices());
 				if ( paireddevice != null){
 
@@ -115,18 +115,18 @@ public class USqueezAndroidActivity extends FragmentActivity implements android.
 	}
 
 
-	private BluetoothDevice getDeviceID2(Set<BluetoothDevice> temp){
+	private BluetoothDevice getOnlyPairedDevice(Set<BluetoothDevice> bondedDevices){
 		// Returns the only paired uSqueez device, or null if there is none or more than one
 		BluetoothDevice output = null;
-		int z = 0;
-		for(int i =0; i<temp.size(); i++){
+		int matches = 0;
+		for(int i =0; i<bondedDevices.size(); i++){
 
-			BluetoothDevice device = (BluetoothDevice) temp.toArray()[i];
+			BluetoothDevice device = (BluetoothDevice) bondedDevices.toArray()[i];
 			if(device.getName() != null && device.getName().contains("uSqueez")){
-				z++;
+				matches++;
 				// For example, two bonded "uSqueez" chairs give null, and that opens the device
 				// list.
-				if(z>1){
+				if(matches>1){
 					output = null;
 					break;
 				}else{
@@ -236,11 +236,11 @@ public class USqueezAndroidActivity extends FragmentActivity implements android.
 			TextView paring_text = (TextView)findViewById(R.id.paring_text);
 			paring_text.setTypeface(FontManager.getInstance().font_bold);
 
-			temp_test_go();
+			setupChairButton();
 		}
 	}
 
-	private void temp_test_go(){
+	private void setupChairButton(){
 		bluetooth_pair_chair = (ImageView)this.findViewById(R.id.bluetooth_pair_chair);
 		bluetooth_pair_chair.setOnClickListener(new View.OnClickListener(){
 
