@@ -11,7 +11,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** The rules under J17: FrameStream's framing, and PacketSender's resending and acknowledging. */
+/** The rules under the stream service: FrameStream's framing, and PacketSender's resending and
+ * acknowledging. */
 public class FramingTest {
 	private final List<String> frames = new ArrayList<String>();
 

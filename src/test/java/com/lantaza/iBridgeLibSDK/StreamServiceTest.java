@@ -12,7 +12,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
 
-/** J17: each call of iBridgeStreamService against the bridge of the massager stand-in. */
+/** Each call of iBridgeStreamService against the bridge of the massager stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class StreamServiceTest {
 	@Test

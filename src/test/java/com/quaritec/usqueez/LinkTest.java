@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Arrays;
 import java.util.LinkedHashSet;
 
-/** J2, J3, J4: the link to the massager from the pairing screen, its loss and Bluetooth off/on. */
+/** The link to the massager from the pairing screen, its loss and Bluetooth off/on. */
 @RunWith(RobolectricTestRunner.class)
 public class LinkTest {
 	private Massager massager;

@@ -36,7 +36,8 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 
-/** J13..J16, J19 and the rules of the Auto and Manual tabs' controls that need no link. */
+/** The version and browser screens, DurationController, the two plain fragments, usqueezConfig,
+ * and the rules of the Auto and Manual tabs' controls that need no link. */
 @RunWith(RobolectricTestRunner.class)
 public class PagesTest {
 	@Before

@@ -32,7 +32,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.LinkedHashSet;
 
-/** J1, J5, J6, J11, J12: the screens as a user reaches them, without a link where none is needed. */
+/** The screens as a user reaches them, without a link where none is needed. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w480dp-h800dp")
 public class ScreensTest {

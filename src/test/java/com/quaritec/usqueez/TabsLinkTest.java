@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
 
-/** J7..J10: the Auto and Manual tabs and the top bar's stop, from taps to the massager and back. */
+/** The Auto and Manual tabs and the top bar's stop, from taps to the massager and back. */
 @RunWith(RobolectricTestRunner.class)
 public class TabsLinkTest {
 	private Massager massager;

@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
 
-/** J18: the massager protocol over the stream service, against the massager stand-in. */
+/** The massager protocol over the stream service, against the massager stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class ProtocolTest implements uSqueezComProtocolConstants {
 	private final Massager massager = new Massager();
